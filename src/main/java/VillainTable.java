@@ -1,0 +1,130 @@
+import java.awt.Font;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
+import javax.swing.table.TableColumn;
+
+/**
+ * Single-column table of names. The highlighted row is tracked by name instead of JTable
+ * selection, so it follows re-sorting.
+ */
+public final class VillainTable extends JTable {
+
+    private ClientConfig settings;
+
+    RowTableModel nameModel;
+    private FriendTableSorter sorter;
+    private DefaultTableCellRenderer highlightRenderer;
+
+    String selectedName;
+
+    public VillainTable(ClientConfig config) {
+        settings = config;
+        selectedName = "";
+        nameModel = new RowTableModel(new Object[]{
+                    "Name"
+                });
+
+        // The table shows the sorter's view, so row indexes from the table refer to sorted order,
+        // not to nameModel.
+        sorter = new FriendTableSorter(nameModel);
+        sorter.sortByColumn(nameModel.findColumn("Name"));
+
+        // 0 turns auto-resize off so the 90-pixel width holds.
+        setAutoResizeMode(0);
+        // Only the Name column added below is shown.
+        setAutoCreateColumnsFromModel(false);
+        setColumnSelectionAllowed(false);
+        setRowSelectionAllowed(false);
+        setCellSelectionEnabled(false);
+        setShowGrid(false);
+        setRowMargin(0);
+        setModel(sorter);
+
+        highlightRenderer = new DefaultTableCellRenderer();
+        addColumn(new TableColumn(nameModel.findColumn("Name")));
+        getColumnModel().getColumn(0).setPreferredWidth(90);
+        addMouseListener(new VillainMouseListener(this));
+        setTableFont(config.fontName, config.fontSize);
+    }
+
+    public final void setTableFont(String name, int size) {
+        setFont(new Font(name, 0, size));
+        // Adds 5 pixels of padding, so size 12 gives rows 17 high.
+        setRowHeight(size + 5);
+    }
+
+    public final boolean hasName(String s1) {
+        for (int indexHack = 0; indexHack < nameModel.getRowCount(); indexHack++) {
+            if (nameModel.getValueAt(indexHack, nameModel.findColumn("Name")).equals(s1)) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * index is a view row; -1 or an out-of-range row clears the highlight.
+     */
+    final synchronized void selectRow(int index) {
+        if (index != -1 && index < getRowCount()) {
+            selectedName = (String) getValueAt(index, nameModel.findColumn("Name"));
+        } else {
+            selectedName = "";
+        }
+    }
+
+    public final void removeName(String s1) {
+        // Removing the highlighted name also clears the highlight. Only the first matching row is
+        // removed.
+        if (s1.equals(selectedName)) {
+            selectedName = "";
+        }
+        for (int indexHack = 0; indexHack < nameModel.getRowCount(); indexHack++)
+            if (nameModel.getValueAt(indexHack, nameModel.findColumn("Name")).equals(s1)) {
+                nameModel.removeRow(indexHack);
+                nameModel.fireTableRowsDeleted(indexHack, indexHack);
+                return;
+            }
+
+    }
+
+    /**
+     * A write failure is logged and not rethrown.
+     */
+    public final void saveVillains() {
+        List names = new ArrayList();
+        for (int indexHack = 0; indexHack < nameModel.getRowCount(); indexHack++) {
+            names.add(nameModel.getValueAt(indexHack, nameModel.findColumn("Name")));
+        }
+
+        try {
+            FriendStore.writeVillains(names, settings);
+        }
+        catch (IOException e) {
+            System.out.println("Villains were not saved.");
+            e.printStackTrace();
+        }
+    }
+
+    public final TableCellRenderer getCellRenderer(int index1, int index2) {
+        // One renderer serves every cell, so its colours are reset on every call before the
+        // highlighted row swaps them.
+        highlightRenderer.setBackground(getBackground());
+        highlightRenderer.setForeground(getForeground());
+        if (getColumnName(index2).equals("Name")) {
+            if (((String) sorter.getValueAt(index1, nameModel.findColumn("Name"))).equals(selectedName)) {
+                highlightRenderer.setBackground(getForeground());
+                highlightRenderer.setForeground(getBackground());
+            }
+            return (TableCellRenderer) (highlightRenderer);
+        } else {
+            return (TableCellRenderer) (super.getCellRenderer(index1, index2));
+        }
+    }
+}
