@@ -11,7 +11,7 @@ import javax.swing.JComponent;
  * The geometry getters forward to delegate, which no constructor assigns. It must be set before
  * any of them is called.
  */
-public abstract class BaseBoardPanel extends JComponent implements GameFile {
+public abstract class BaseBoardPanel extends JComponent implements BoardGeometry {
 
 	protected boolean active;
 	protected boolean locked = false;
@@ -19,7 +19,7 @@ public abstract class BaseBoardPanel extends JComponent implements GameFile {
 	protected int lastX, lastY, startX, startY;
 	protected boolean moved;
 	protected List items;
-	GameFile delegate;
+	BoardGeometry delegate;
 	protected BoardState primaryHolder;
 	protected BoardState secondaryHolder;
  

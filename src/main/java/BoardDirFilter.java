@@ -10,22 +10,22 @@ public final class BoardDirFilter implements FilenameFilter {
 	 */
 	public final boolean accept(File dir, String name) {
 
-		GameFile io = (GameFile)ResourceRegistry.getFileHandler();
+		GameFile io = ResourceRegistry.getRoot();
 
 		try {
 
-			File boardDir = io.resolve(new File(dir, name)).getFile();
+			File boardDir = ResourceRegistry.getDefault().resolve(new File(dir, name)).getFile();
 
 			if (!boardDir.isDirectory())
 				return false;
 
-			if (!io.find("boards/" + name + '/' + "normal.metrics").exists())
+			if (!io.getChild("boards/" + name + '/' + "normal.metrics").exists())
 				return false;
 
-			if (!io.find("boards/" + name + '/' + "information.metrics").exists())
+			if (!io.getChild("boards/" + name + '/' + "information.metrics").exists())
 				return false;
 
-			if (!io.find("boards/" + name + '/' + "reverse.metrics").exists())
+			if (!io.getChild("boards/" + name + '/' + "reverse.metrics").exists())
 				return false;
 
 			return true;

@@ -104,17 +104,17 @@ public final class BoardSettingsDialog extends JDialog implements ActionListener
         creatorValue = new JLabel();
         sizeValue = new JLabel();
         detailsPanel = new JPanel(new GridBagLayout());
-        LayoutUtil.addComponent(detailsPanel, creatorLabel, 0, 0, 1, 1, 0, 17, 0.0D, 0.0D, 0, 0, 0, 5);
-        LayoutUtil.addComponent(detailsPanel, creatorValue, 1, 0, 1, 1, 2, 17, 1.0D, 0.0D, 0, 0, 0, 0);
-        LayoutUtil.addComponent(detailsPanel, sizeLabel, 0, 1, 1, 1, 0, 17, 0.0D, 0.0D, 0, 0, 0, 5);
-        LayoutUtil.addComponent(detailsPanel, sizeValue, 1, 1, 1, 1, 2, 17, 1.0D, 0.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(detailsPanel, creatorLabel, 0, 0, 1, 1, 0, 17, 0.0D, 0.0D, 0, 0, 0, 5);
+        FriendRecord.addToGrid(detailsPanel, creatorValue, 1, 0, 1, 1, 2, 17, 1.0D, 0.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(detailsPanel, sizeLabel, 0, 1, 1, 1, 0, 17, 0.0D, 0.0D, 0, 0, 0, 5);
+        FriendRecord.addToGrid(detailsPanel, sizeValue, 1, 1, 1, 1, 2, 17, 1.0D, 0.0D, 0, 0, 0, 0);
         thumbnailPanel = new JPanel();
         thumbnailLabel = new JLabel();
         thumbnailPanel.add(thumbnailLabel);
         informationPanel = new JPanel(new GridBagLayout());
         informationPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Information"));
-        LayoutUtil.addComponent(informationPanel, detailsPanel, 0, 0, 1, 1, 2, 18, 1.0D, 0.0D, 0, 0, 0, 0);
-        LayoutUtil.addComponent(informationPanel, thumbnailPanel, 0, 1, 1, 1, 1, 17, 1.0D, 1.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(informationPanel, detailsPanel, 0, 0, 1, 1, 2, 18, 1.0D, 0.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(informationPanel, thumbnailPanel, 0, 1, 1, 1, 1, 17, 1.0D, 1.0D, 0, 0, 0, 0);
         boardNames = loadBoardNames();
         // Names are shown alphabetically. If loading failed the list is empty and no stored board
         // can be selected.
@@ -131,15 +131,15 @@ public final class BoardSettingsDialog extends JDialog implements ActionListener
         vectorBox.setRequestFocusEnabled(false);
         boardsPanel = new JPanel(new GridBagLayout());
         boardsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Boards"));
-        LayoutUtil.addComponent(boardsPanel, vectorBox, 0, 0, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
-        LayoutUtil.addComponent(boardsPanel, boardScroll, 0, 1, 1, 1, 1, 18, 1.0D, 1.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(boardsPanel, vectorBox, 0, 0, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(boardsPanel, boardScroll, 0, 1, 1, 1, 1, 18, 1.0D, 1.0D, 0, 0, 0, 0);
         contentPanel = new JPanel(new GridBagLayout());
-        LayoutUtil.addComponent(contentPanel, boardsPanel, 0, 0, 1, 1, 1, 18, 1.0D, 1.0D, 0, 0, 0, 0);
-        LayoutUtil.addComponent(contentPanel, informationPanel, 1, 0, 1, 1, 3, 18, 0.0D, 1.0D, 0, 0, 0, 0);
-        LayoutUtil.addComponent(contentPanel, viewPanel, 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
-        LayoutUtil.addComponent(contentPanel, vectorPanel, 1, 1, 1, 1, 0, 12, 0.0D, 0.0D, 0, 0, 0, 0);
-        LayoutUtil.addComponent(contentPanel, translucencyPanel, 0, 2, 2, 1, 2, 18, 1.0D, 0.0D, 0, 0, 0, 0);
-        LayoutUtil.addComponent(contentPanel, buttonPanel, 0, 3, 3, 1, 0, 10, 0.0D, 0.0D, 5, 5, 5, 5);
+        FriendRecord.addToGrid(contentPanel, boardsPanel, 0, 0, 1, 1, 1, 18, 1.0D, 1.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(contentPanel, informationPanel, 1, 0, 1, 1, 3, 18, 0.0D, 1.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(contentPanel, viewPanel, 0, 1, 1, 1, 0, 18, 0.0D, 0.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(contentPanel, vectorPanel, 1, 1, 1, 1, 0, 12, 0.0D, 0.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(contentPanel, translucencyPanel, 0, 2, 2, 1, 2, 18, 1.0D, 0.0D, 0, 0, 0, 0);
+        FriendRecord.addToGrid(contentPanel, buttonPanel, 0, 3, 3, 1, 0, 10, 0.0D, 0.0D, 5, 5, 5, 5);
         getContentPane().add(contentPanel);
         // Packing first gives the dialog its real size, which the centring below needs.
         pack();

@@ -143,7 +143,7 @@ public final class ConnectionThread extends Thread implements Runnable {
                             s1 += ch;
                         }
                         if (s1.equals("login: ")) {
-                            app.sendCommand(app.loginCommand, true);
+                            app.send(app.loginCommand, true);
                         }
                     }
                     // The newline itself is not part of the dispatched line.

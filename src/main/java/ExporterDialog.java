@@ -44,11 +44,11 @@ public final class ExporterDialog extends JDialog implements ActionListener
         // Both directories are created up front so listing and conversion have somewhere to read
         // and write. A failure here is only printed and the dialog still opens.
         try {
-            GameFile jellyfish = (GameFile) ((GameFile) ResourceRegistry.getInstance()).getResource("jellyfish");
-            if (!jellyfish.exists()) jellyfish.file().mkdirs();
+            GameFile jellyfish = (GameFile) ((GameFile) ResourceRegistry.getRoot()).getChild("jellyfish");
+            if (!jellyfish.exists()) jellyfish.getFile().mkdirs();
            
-            GameFile internal = (GameFile) ((GameFile) ResourceRegistry.getInstance()).getResource("internal");
-            if (!internal.exists()) internal.file().mkdirs();
+            GameFile internal = (GameFile) ((GameFile) ResourceRegistry.getRoot()).getChild("internal");
+            if (!internal.exists()) internal.getFile().mkdirs();
         } catch (IOException ioe) {
             ioe.printStackTrace();
         }
@@ -111,14 +111,14 @@ public final class ExporterDialog extends JDialog implements ActionListener
     
     private static List listMatches() throws IOException
     {
-        GameFile internal = (GameFile) ((GameFile) ResourceRegistry.getInstance()).getResource("internal");
+        GameFile internal = (GameFile) ((GameFile) ResourceRegistry.getRoot()).getChild("internal");
         
         GameFile[] matches = null;
         
         // A listing failure yields an empty list, but a failure to look up "internal" itself
         // propagates to the caller.
         try {
-            matches = internal.listFiles(new EntryFilter());
+            matches = internal.listEntries(new EntryFilter());
         } catch (IOException ioe) {
             ioe.printStackTrace();
             return Collections.EMPTY_LIST;
@@ -133,12 +133,12 @@ public final class ExporterDialog extends JDialog implements ActionListener
     {
         Object[] games = matchList.getSelectedValues();
         
-        GameFile root = (GameFile) ResourceRegistry.getInstance();
+        GameFile root = (GameFile) ResourceRegistry.getRoot();
         
         for (int i = 0; i < games.length; i++) {
-            GameFile gameFile = (GameFile) root.getResource(
+            GameFile gameFile = (GameFile) root.getChild(
                     "internal/" + (String) games[i]);
-            if (gameFile.exists()) gameFile.file().delete();
+            if (gameFile.exists()) gameFile.getFile().delete();
         }
         
         // Reload from disk so the list shows what is actually left, including files that could not
@@ -173,17 +173,17 @@ public final class ExporterDialog extends JDialog implements ActionListener
                     // substring throw.
                     fileName = fileName.substring(0, fileName.indexOf("."));
                    
-                    GameFile logFile = (GameFile) ResourceRegistry.getInstance().getResource(
+                    GameFile logFile = (GameFile) ResourceRegistry.getRoot().getChild(
                             "internal/" + fileName + ".match");
                             
-                    GameFile outFile = (GameFile) ResourceRegistry.getInstance().getResource(
+                    GameFile outFile = (GameFile) ResourceRegistry.getRoot().getChild(
                             "jellyfish/" + fileName + ".mat");
                    
                     // Converts one file at a time. An IOException stops the loop, so earlier
                     // outputs stay written and later ones are skipped.
                     formatter.formatLog(
-                            logFile.openInputStream(),
-                            outFile.openOutputStream());
+                            logFile.openStream(),
+                            outFile.getOutputStream());
                 }
                 
                 JOptionPane.showMessageDialog(

@@ -68,7 +68,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
         // The table's model is the sorter wrapping friendModel, so view rows follow the sort order
         // and not the model order.
         sorter = new FriendTableSorter(friendModel);
-        sorter.setSortColumn(friendModel.findColumn("Name"));
+        sorter.sortByColumn(friendModel.findColumn("Name"));
         sorter.install(this);
         setAutoResizeMode(AUTO_RESIZE_OFF);
         // Must come before setModel, or setModel would build view columns for all eight model
@@ -175,7 +175,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
 
         addMouseListener(this);
         // Applied last, so the font and row height override any earlier setting.
-        applyFont(config.fontName, config.fontSize);
+        applyFont(config.tableFontName, config.tableFontSize);
     }
 
     public final void applyFont(String fontName, int fontSize)
@@ -284,7 +284,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
             {
                 friendModel.setValueAt(status, i, 
                                        friendModel.findColumn("Status"));
-                friendModel.setValueAt(IconCatalog.iconFor(14),
+                friendModel.setValueAt(IconCatalog.icon(14),
                                        i, friendModel.findColumn("On"));
                 // Shows the rating followed by its change from Orating, e.g. rating 1600.0 with
                 // Orating 1550.0 gives "1600.0 (50.0)".
@@ -316,7 +316,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
                 final Calendar calendar = Calendar.getInstance();
 
                 friendModel.setValueAt("", i, friendModel.findColumn("Status"));
-                friendModel.setValueAt(IconCatalog.iconFor(100),
+                friendModel.setValueAt(IconCatalog.icon(100),
                                        i, friendModel.findColumn("On"));
 
                 // Logout time
@@ -410,13 +410,13 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
     {
         for (int i = 0; i < friendModel.getRowCount(); i++)
         {
-            friendModel.setValueAt(IconCatalog.iconFor(100),
+            friendModel.setValueAt(IconCatalog.icon(100),
                                    i, friendModel.findColumn("On"));
             friendModel.setValueAt("", i, friendModel.findColumn("Status"));
         }
     }
 
-    public final void updateFriend(FriendUpdate update)
+    public final void updateFriend(FriendRecord update)
     {
         for (int i = 0; i < friendModel.getRowCount(); i++)
         {
@@ -570,7 +570,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
         }
         else if (event.getSource().equals(chatWithItem))
         {
-            client.chatWith(selectedName);
+            client.openChat(selectedName);
         }
         else if (event.getSource().equals(leaveMessageItem))
         {
@@ -578,11 +578,11 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
         }
         else if (event.getSource().equals(whoisItem))
         {
-            client.sendCommand("whois " + selectedName, true);
+            client.send("whois " + selectedName, true);
         }
         else if (event.getSource().equals(inviteItem))
         {
-            client.sendCommand("invite " + selectedName + " " +
+            client.send("invite " + selectedName + " " +
                                client.getChannel(), true);
         }
     }
@@ -604,7 +604,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
             else
             {
                 // Chat with.
-                client.chatWith(selectedName);
+                client.openChat(selectedName);
             }
         }
     }

@@ -54,14 +54,14 @@ public final class MatchDialog extends JDialog implements ActionListener {
 		matchPanel = new JPanel(new GridBagLayout());
 		matchPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Match"));
 
-		FriendRecord.addGridItem(matchPanel, logLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
-		FriendRecord.addGridItem(matchPanel, playingBox, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
-		FriendRecord.addGridItem(matchPanel, watchingBox, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(matchPanel, logLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(matchPanel, playingBox, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(matchPanel, watchingBox, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 0);
 
 		mainPanel = new JPanel(new GridBagLayout());
 
-		FriendRecord.addGridItem(mainPanel, matchPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 5, 5, 5, 5);
-		FriendRecord.addGridItem(mainPanel, buttonPanel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0, 0.0, 5, 5, 5, 5);
+		FriendRecord.addToGrid(mainPanel, matchPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 5, 5, 5, 5);
+		FriendRecord.addToGrid(mainPanel, buttonPanel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 0.0, 0.0, 5, 5, 5, 5);
 
 		getContentPane().add(mainPanel);
 

@@ -13,7 +13,7 @@ import javax.swing.table.TableColumn;
 public final class MatchResultsDialog extends JDialog {
     private JScrollPane scrollPane;
     private JTable dataTable;
-    private MatchTableModel dataModel;
+    private ResultTableModel dataModel;
     
     public MatchResultsDialog(JDialog mainDialog, String player1, String player2, List results) {
         super(mainDialog, "Match Results ", true);
@@ -23,7 +23,7 @@ public final class MatchResultsDialog extends JDialog {
         dataTable.setAutoResizeMode(JTable.AUTO_RESIZE_LAST_COLUMN);
         dataTable.setRequestFocusEnabled(false);
 
-        dataModel = new MatchTableModel();
+        dataModel = new ResultTableModel();
 
         // Every element of results must be a FriendStore, or the cast fails.
         for (int i = 0; i < results.size(); i++) {

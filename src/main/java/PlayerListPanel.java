@@ -134,7 +134,7 @@ public final class PlayerListPanel
                                   doubleRenderer);
         playerListPanel.playerTable.setDefaultRenderer(Float.class,
                                   doubleRenderer);
-        playerListPanel.sortedModel.attachTo(playerListPanel.playerTable);
+        playerListPanel.sortedModel.install(playerListPanel.playerTable);
         playerListPanel.playerTable.addMouseListener(playerListPanel);
 
         /// move stuff to match settings
@@ -445,7 +445,7 @@ public final class PlayerListPanel
         if (this.autoInviteButton.isSelected() &&
             ((person.name.equals(this.inviteTarget) &&
               !this.client.playing && person.idle && !person.playing) ||
-             (person.name.equals(this.client.session.userName) &&
+             (person.name.equals(this.client.getUsername()) &&
               isInvitable(this.inviteTarget) && !person.playing)))
             this.client.send("invite " + this.inviteTarget + " " +
                              this.inviteSuffix, true);
@@ -494,7 +494,7 @@ public final class PlayerListPanel
         if (isMRZ) {
             MrzRecord mRZRecord = new MrzRecord(person.awayMessage);
 
-            person.hostName = CountryCodes.getCode(mRZRecord.countryCode);
+            person.hostName = CountryCodes.getCountry(mRZRecord.countryCode);
             // The order of values must match the column names given to RowTableModel. Country gets
             // the code looked up from the record, Client gets the variant description, Gender gets
             // the document type description, and First and Last get the name parts.
@@ -570,7 +570,7 @@ public final class PlayerListPanel
      * Checks the client's ignore list, not the table.
      */
     public final boolean isIgnored(String name) {
-        return this.client.ignoreList.contains(name);
+        return this.client.villainTable.hasName(name);
     }
 
     // true when the named player is listed with status Ready
@@ -649,15 +649,6 @@ public final class PlayerListPanel
 
     // estimated rating change against the given player for the points entered
     private String oddsText(String playerName) {
-        // The casts require the Rating column to hold Double and the Exp column to hold Integer. A
-        // name not in the table yields the defaults of 0.0 and 0.
-        double rating = ((Double)getPlayerStats(playerName)[0]).doubleValue();
-
-        Object[] stats = getPlayerStats(this.client.session.userName);
-
-        double selfRating = ((Double)stats[0]).doubleValue();
-        int selfExp = ((Integer)stats[1]).intValue();
-
         int points = 0;
 
         // Text that is not a number, including "resume" or an empty field, counts as 0 points, so
@@ -668,6 +659,25 @@ public final class PlayerListPanel
         } catch (NumberFormatException e) {
             points = 0;
         }
+
+        double[] odds = odds(playerName, points);
+
+        return "Win: " + odds[0] + " - Lose: " + odds[1];
+    }
+
+    /**
+     * Rating points won and lost against the given player in a match of the given points, rounded
+     * to two decimals.
+     */
+    public final double[] odds(String playerName, int points) {
+        // The casts require the Rating column to hold Double and the Exp column to hold Integer. A
+        // name not in the table yields the defaults of 0.0 and 0.
+        double rating = ((Double)getPlayerStats(playerName)[0]).doubleValue();
+
+        Object[] stats = getPlayerStats(this.client.getUsername());
+
+        double selfRating = ((Double)stats[0]).doubleValue();
+        int selfExp = ((Integer)stats[1]).intValue();
 
         double ratingDif = Math.abs(selfRating - rating);
         // The stake scales the rating gap by the square root of the points. For a gap of 200 at 9
@@ -691,7 +701,7 @@ public final class PlayerListPanel
         double winOut = (int)Math.round(win * 100.000000) / 100.000000;
         double loseOut = (int)Math.round(lose * 100.000000) / 100.000000;
 
-        return "Win: " + winOut + " - Lose: " + loseOut;
+        return new double[] { winOut, loseOut };
     }
 
     /**
@@ -850,7 +860,7 @@ public final class PlayerListPanel
             this.client.addVillain(name);
         } else if (e.getSource().equals(this.friendItem)) {
 
-            this.client.showMessage(this.selectedName, Color.blue,
+            this.client.addFriend(this.selectedName, Color.blue,
                                     new Double(0.000000));
         } else if (e.getSource().equals(this.updateItem)) {
 

@@ -5,7 +5,7 @@ import java.awt.Rectangle;
  * Holds 25 polygons and nine rectangles named C through K. Array entries and rectangles are null
  * until assigned.
  */
-public abstract class RegionMap implements GameFile
+public abstract class RegionMap implements BoardGeometry
 {
     /**
      * Array of 25 Polygons.

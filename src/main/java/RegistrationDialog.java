@@ -90,33 +90,33 @@ public final class RegistrationDialog extends JDialog implements ActionListener,
 		cancelButton = new JButton("Cancel");
 		headerPanel = new JPanel();
 		headerPanel.setLayout(new GridBagLayout());
-		LayoutHelper.addComponent(headerPanel, headingLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
-		LayoutHelper.addComponent(headerPanel, nameRuleLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
-		LayoutHelper.addComponent(headerPanel, nameHintLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(headerPanel, headingLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(headerPanel, nameRuleLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(headerPanel, nameHintLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
 		usernamePanel = new JPanel();
 		usernamePanel.setLayout(new GridBagLayout());
-		LayoutHelper.addComponent(usernamePanel, usernameLabel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
-		LayoutHelper.addComponent(usernamePanel, usernameField, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(usernamePanel, usernameLabel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(usernamePanel, usernameField, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
 		passwordPanel = new JPanel();
 		passwordPanel.setLayout(new GridBagLayout());
-		LayoutHelper.addComponent(passwordPanel, passwordLabel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
-		LayoutHelper.addComponent(passwordPanel, passwordField, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 5, 0);
-		LayoutHelper.addComponent(passwordPanel, confirmPasswordLabel, 0, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 5, 0, 0, 0);
-		LayoutHelper.addComponent(passwordPanel, confirmPasswordField, 0, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(passwordPanel, passwordLabel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
+		FriendRecord.addToGrid(passwordPanel, passwordField, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 5, 0);
+		FriendRecord.addToGrid(passwordPanel, confirmPasswordLabel, 0, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 5, 0, 0, 0);
+		FriendRecord.addToGrid(passwordPanel, confirmPasswordField, 0, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
 		formPanel = new JPanel(new GridBagLayout());
 		formPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Register a new user"));
-		LayoutHelper.addComponent(formPanel, headerPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 10, 10, 5, 10);
-		LayoutHelper.addComponent(formPanel, usernamePanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 5, 10, 5, 10);
-		LayoutHelper.addComponent(formPanel, passwordPanel, 0, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 5, 10, 5, 10);
-		LayoutHelper.addComponent(formPanel, statusLabel, 0, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 5, 10, 10, 10);
+		FriendRecord.addToGrid(formPanel, headerPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 10, 10, 5, 10);
+		FriendRecord.addToGrid(formPanel, usernamePanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 5, 10, 5, 10);
+		FriendRecord.addToGrid(formPanel, passwordPanel, 0, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 5, 10, 5, 10);
+		FriendRecord.addToGrid(formPanel, statusLabel, 0, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 1.0, 5, 10, 10, 10);
 		buttonPanel = new JPanel();
 		buttonPanel.setLayout(new GridLayout(1, 2, 5, 0));   
 		buttonPanel.add(registerButton);
 		buttonPanel.add(cancelButton);
 
 		mainPanel = new JPanel(new GridBagLayout());
-		LayoutHelper.addComponent(mainPanel, formPanel, 0, 0 , 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1.0, 1.0, 10, 10, 5, 10);
-		LayoutHelper.addComponent(mainPanel, buttonPanel, 0, 4, 3, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1.0, 1.0, 5, 10, 10, 5);
+		FriendRecord.addToGrid(mainPanel, formPanel, 0, 0 , 1, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1.0, 1.0, 10, 10, 5, 10);
+		FriendRecord.addToGrid(mainPanel, buttonPanel, 0, 4, 3, 1, GridBagConstraints.NONE, GridBagConstraints.CENTER, 1.0, 1.0, 5, 10, 10, 5);
 
 		getContentPane().add(mainPanel);
 

@@ -244,20 +244,20 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lowLabel = new JLabel("Low:", JLabel.LEFT);
         lowValue = new JLabel("N/A", JLabel.RIGHT);
 
-        FriendRecord.addToLayout(hiLoPanel, highLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(hiLoPanel, highValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(hiLoPanel, lowLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(hiLoPanel, lowValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(hiLoPanel, highLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(hiLoPanel, highValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(hiLoPanel, lowLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(hiLoPanel, lowValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
 
         ratingGraph = new RatingGraph();
         ratingGraphPanel = new JPanel(new GridBagLayout());
         ratingGraphPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Rating graph"));
 
-        FriendRecord.addToLayout(ratingGraphPanel, ratingGraph, 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 10, 10, 10, 10);
-        FriendRecord.addToLayout(ratingPanel, timespanPanel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(ratingPanel, currentValue, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(ratingPanel, hiLoPanel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(ratingPanel, ratingGraphPanel, 1, 0, 1, 3, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(ratingGraphPanel, ratingGraph, 0, 0, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 10, 10, 10, 10);
+        FriendRecord.addToGrid(ratingPanel, timespanPanel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(ratingPanel, currentValue, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(ratingPanel, hiLoPanel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(ratingPanel, ratingGraphPanel, 1, 0, 1, 3, GridBagConstraints.BOTH, GridBagConstraints.NORTHWEST, 1.0, 1.0, 0, 0, 0, 0);
 
         // Rating components must exist before this call, because it writes to currentValue,
         // highValue, lowValue and ratingGraph.
@@ -736,14 +736,14 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         opponentsPanel = new JPanel(new GridBagLayout());
         opponentsPanel.setPreferredSize(new Dimension(120, 180));
         opponentsPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Opponents"));
-        FriendRecord.addToLayout(opponentsPanel, opponentScroll, 0, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(opponentsPanel, opponentScroll, 0, 1, 1, 1, GridBagConstraints.BOTH, GridBagConstraints.WEST, 1.0, 1.0, 0, 0, 0, 0);
 
         // The combo takes the Vector itself, so it shares lengthValues with the update methods;
         // the combo's initial selection is the first sorted length, if any.
         lengthCombo = new JComboBox(lengthValues);
         lengthPanel = new JPanel(new GridBagLayout());
         lengthPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Length"));
-        FriendRecord.addToLayout(lengthPanel, lengthCombo, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthPanel, lengthCombo, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
 
         viewLastButton = new JButton("View last");
         viewLastButton.setRequestFocusEnabled(false);
@@ -761,7 +761,7 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lengthSlider.setPaintTicks(true);
         lengthSliderPanel = new JPanel(new GridBagLayout());
         lengthSliderPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Match Length " + String.valueOf(lengthSlider.getValue())));
-        FriendRecord.addToLayout(lengthSliderPanel, lengthSlider, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthSliderPanel, lengthSlider, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
 
         // Range 0 to 100, starting at 10, which matches the initial "Last 10" titles and the
         // updateLastMatches call in the constructor.
@@ -771,7 +771,7 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lastSlider.setPaintTicks(true);
         lastSliderPanel = new JPanel(new GridBagLayout());
         lastSliderPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Last " + String.valueOf(lastSlider.getValue()) + " matches"));
-        FriendRecord.addToLayout(lastSliderPanel, lastSlider, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastSliderPanel, lastSlider, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
 
         totalAllPanel = new JPanel(new GridBagLayout());
         totalAllPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs All"));
@@ -784,14 +784,14 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         totalWinRateLabel = new JLabel("Win rate:", JLabel.LEFT);
         totalWinRateValue = new JLabel("0.0%", JLabel.RIGHT);
 
-        FriendRecord.addToLayout(totalAllPanel, totalPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(totalAllPanel, totalPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(totalAllPanel, totalWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(totalAllPanel, totalWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(totalAllPanel, totalLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(totalAllPanel, totalLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(totalAllPanel, totalWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(totalAllPanel, totalWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalAllPanel, totalPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(totalAllPanel, totalPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalAllPanel, totalWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(totalAllPanel, totalWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalAllPanel, totalLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(totalAllPanel, totalLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalAllPanel, totalWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(totalAllPanel, totalWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
 
         totalOpponentPanel = new JPanel(new GridBagLayout());
         totalOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs Opponent"));
@@ -804,21 +804,21 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         opponentWinRateLabel = new JLabel("Win rate:", JLabel.LEFT);
         opponentWinRateValue = new JLabel("0.0%", JLabel.RIGHT);
 
-        FriendRecord.addToLayout(totalOpponentPanel, opponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(totalOpponentPanel, opponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(totalOpponentPanel, opponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(totalOpponentPanel, opponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(totalOpponentPanel, opponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(totalOpponentPanel, opponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(totalOpponentPanel, opponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(totalOpponentPanel, opponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalOpponentPanel, opponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(totalOpponentPanel, opponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalOpponentPanel, opponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(totalOpponentPanel, opponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalOpponentPanel, opponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(totalOpponentPanel, opponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalOpponentPanel, opponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(totalOpponentPanel, opponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
 
         totalPanel = new JPanel(new GridBagLayout());
         totalPanel.setPreferredSize(new Dimension(150, 220));
         totalPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Total"));
 
-        FriendRecord.addToLayout(totalPanel, totalAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(totalPanel, totalOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalPanel, totalAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(totalPanel, totalOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
 
         lengthAllPanel = new JPanel(new GridBagLayout());
         lengthAllPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs All"));
@@ -831,14 +831,14 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lengthWinRateLabel = new JLabel("Win rate:", JLabel.LEFT);
         lengthWinRateValue = new JLabel("0.0%", JLabel.RIGHT);
 
-        FriendRecord.addToLayout(lengthAllPanel, lengthPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lengthAllPanel, lengthPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lengthAllPanel, lengthWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lengthAllPanel, lengthWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lengthAllPanel, lengthLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lengthAllPanel, lengthLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lengthAllPanel, lengthWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lengthAllPanel, lengthWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthAllPanel, lengthPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lengthAllPanel, lengthPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthAllPanel, lengthWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lengthAllPanel, lengthWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthAllPanel, lengthLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lengthAllPanel, lengthLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthAllPanel, lengthWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lengthAllPanel, lengthWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
 
         lengthOpponentPanel = new JPanel(new GridBagLayout());
         lengthOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs Opponent"));
@@ -851,21 +851,21 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lengthOpponentWinRateLabel = new JLabel("Win rate:", JLabel.LEFT);
         lengthOpponentWinRateValue = new JLabel("0.0%", JLabel.RIGHT);
 
-        FriendRecord.addToLayout(lengthOpponentPanel, lengthOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lengthOpponentPanel, lengthOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lengthOpponentPanel, lengthOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lengthOpponentPanel, lengthOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lengthOpponentPanel, lengthOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lengthOpponentPanel, lengthOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lengthOpponentPanel, lengthOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lengthOpponentPanel, lengthOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthOpponentPanel, lengthOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lengthOpponentPanel, lengthOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthOpponentPanel, lengthOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lengthOpponentPanel, lengthOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthOpponentPanel, lengthOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lengthOpponentPanel, lengthOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthOpponentPanel, lengthOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lengthOpponentPanel, lengthOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
 
         lengthSectionPanel = new JPanel(new GridBagLayout());
         lengthSectionPanel.setPreferredSize(new Dimension(150, 220));
         lengthSectionPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Length 0"));
 
-        FriendRecord.addToLayout(lengthSectionPanel, lengthAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lengthSectionPanel, lengthOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthSectionPanel, lengthAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lengthSectionPanel, lengthOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
 
         lastAllPanel = new JPanel(new GridBagLayout());
         lastAllPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs All"));
@@ -878,14 +878,14 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lastWinRateLabel = new JLabel("Win rate:", JLabel.LEFT);
         lastWinRateValue = new JLabel("0.0%", JLabel.RIGHT);
 
-        FriendRecord.addToLayout(lastAllPanel, lastPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastAllPanel, lastPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastAllPanel, lastWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastAllPanel, lastWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastAllPanel, lastLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastAllPanel, lastLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastAllPanel, lastWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastAllPanel, lastWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastAllPanel, lastPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastAllPanel, lastPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastAllPanel, lastWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastAllPanel, lastWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastAllPanel, lastLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastAllPanel, lastLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastAllPanel, lastWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastAllPanel, lastWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
 
         lastOpponentPanel = new JPanel(new GridBagLayout());
         lastOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs Opponent"));
@@ -898,21 +898,21 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lastOpponentWinRateLabel = new JLabel("Win rate:", JLabel.LEFT);
         lastOpponentWinRateValue = new JLabel("0.0%", JLabel.RIGHT);
 
-        FriendRecord.addToLayout(lastOpponentPanel, lastOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastOpponentPanel, lastOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastOpponentPanel, lastOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastOpponentPanel, lastOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastOpponentPanel, lastOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastOpponentPanel, lastOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastOpponentPanel, lastOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastOpponentPanel, lastOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastOpponentPanel, lastOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastOpponentPanel, lastOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastOpponentPanel, lastOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastOpponentPanel, lastOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastOpponentPanel, lastOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastOpponentPanel, lastOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastOpponentPanel, lastOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastOpponentPanel, lastOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.WEST, 1.0, 0.0, 0, 0, 0, 0);
 
         lastSectionPanel = new JPanel(new GridBagLayout());
         lastSectionPanel.setPreferredSize(new Dimension(150, 220));
         lastSectionPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Last " + String.valueOf(lastSlider.getValue())));
 
-        FriendRecord.addToLayout(lastSectionPanel, lastAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastSectionPanel, lastOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastSectionPanel, lastAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastSectionPanel, lastOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
 
         lastLengthAllPanel = new JPanel(new GridBagLayout());
         lastLengthAllPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs All"));
@@ -925,14 +925,14 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lastLengthWinRateLabel = new JLabel("Win rate:", JLabel.LEFT);
         lastLengthWinRateValue = new JLabel("0.0%", JLabel.RIGHT);
 
-        FriendRecord.addToLayout(lastLengthAllPanel, lastLengthPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastLengthAllPanel, lastLengthPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastLengthAllPanel, lastLengthWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastLengthAllPanel, lastLengthWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastLengthAllPanel, lastLengthLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastLengthAllPanel, lastLengthLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastLengthAllPanel, lastLengthWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastLengthAllPanel, lastLengthWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthAllPanel, lastLengthPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastLengthAllPanel, lastLengthPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthAllPanel, lastLengthWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastLengthAllPanel, lastLengthWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthAllPanel, lastLengthLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastLengthAllPanel, lastLengthLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthAllPanel, lastLengthWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastLengthAllPanel, lastLengthWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
 
         lastLengthOpponentPanel = new JPanel(new GridBagLayout());
         lastLengthOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs Opponent"));
@@ -945,36 +945,36 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lastLengthOpponentWinRateLabel = new JLabel("Win rate:", JLabel.LEFT);
         lastLengthOpponentWinRateValue = new JLabel("0.0%", JLabel.RIGHT);
 
-        FriendRecord.addToLayout(lastLengthOpponentPanel, lastLengthOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastLengthOpponentPanel, lastLengthOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastLengthOpponentPanel, lastLengthOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastLengthOpponentPanel, lastLengthOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastLengthOpponentPanel, lastLengthOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastLengthOpponentPanel, lastLengthOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastLengthOpponentPanel, lastLengthOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(lastLengthOpponentPanel, lastLengthOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthOpponentPanel, lastLengthOpponentPlayedLabel, 0, 0, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastLengthOpponentPanel, lastLengthOpponentPlayedValue, 1, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthOpponentPanel, lastLengthOpponentWonLabel, 0, 1, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastLengthOpponentPanel, lastLengthOpponentWonValue, 1, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthOpponentPanel, lastLengthOpponentLostLabel, 0, 2, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastLengthOpponentPanel, lastLengthOpponentLostValue, 1, 2, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthOpponentPanel, lastLengthOpponentWinRateLabel, 0, 3, 1, 1, GridBagConstraints.NONE, GridBagConstraints.WEST, 0.0, 0.0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(lastLengthOpponentPanel, lastLengthOpponentWinRateValue, 1, 3, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.EAST, 1.0, 0.0, 0, 0, 0, 0);
 
         lastLengthSectionPanel = new JPanel(new GridBagLayout());
         lastLengthSectionPanel.setPreferredSize(new Dimension(150, 220));
         lastLengthSectionPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Last " + String.valueOf(lastSlider.getValue()) + " Length " + String.valueOf(lengthSlider.getValue())));
 
-        FriendRecord.addToLayout(lastLengthSectionPanel, lastLengthAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
-        FriendRecord.addToLayout(lastLengthSectionPanel, lastLengthOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthSectionPanel, lastLengthAllPanel, 0, 0, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(lastLengthSectionPanel, lastLengthOpponentPanel, 0, 1, 1, 1, GridBagConstraints.HORIZONTAL, GridBagConstraints.NORTHWEST, 1.0, 0.0, 0, 0, 0, 0);
 
         int nw = GridBagConstraints.NORTHWEST;
 
         int bo = GridBagConstraints.BOTH;
         int hor = GridBagConstraints.HORIZONTAL;
 
-        FriendRecord.addToLayout(matchesPanel, opponentsPanel, 0, 0, 1, 1, bo, nw, 1, 1, 0, 0, 0, 5);
-        FriendRecord.addToLayout(matchesPanel, lengthPanel, 0, 1, 1, 1, hor, nw, 1, 0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(matchesPanel, resultsPanel, 0, 2, 1, 1, hor, nw, 1, 0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(matchesPanel, totalPanel, 1, 0, 1, 2, bo, nw, 1, 1, 0, 0, 0, 5);
-        FriendRecord.addToLayout(matchesPanel, lengthSectionPanel, 2, 0, 1, 2, bo, nw, 1, 1, 0, 0, 0, 5);
-        FriendRecord.addToLayout(matchesPanel, lengthSliderPanel, 1, 2, 2, 1, hor, nw, 1, 0, 0, 0, 0, 5);
-        FriendRecord.addToLayout(matchesPanel, lastSectionPanel, 3, 0, 1, 2, bo, nw, 1, 1, 0, 0, 0, 5);
-        FriendRecord.addToLayout(matchesPanel, lastLengthSectionPanel, 4, 0, 1, 2, bo, nw, 1, 1, 0, 0, 0, 0);
-        FriendRecord.addToLayout(matchesPanel, lastSliderPanel, 3, 2, 2, 1, hor, nw, 1, 0, 0, 0, 0, 0);
+        FriendRecord.addToGrid(matchesPanel, opponentsPanel, 0, 0, 1, 1, bo, nw, 1, 1, 0, 0, 0, 5);
+        FriendRecord.addToGrid(matchesPanel, lengthPanel, 0, 1, 1, 1, hor, nw, 1, 0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(matchesPanel, resultsPanel, 0, 2, 1, 1, hor, nw, 1, 0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(matchesPanel, totalPanel, 1, 0, 1, 2, bo, nw, 1, 1, 0, 0, 0, 5);
+        FriendRecord.addToGrid(matchesPanel, lengthSectionPanel, 2, 0, 1, 2, bo, nw, 1, 1, 0, 0, 0, 5);
+        FriendRecord.addToGrid(matchesPanel, lengthSliderPanel, 1, 2, 2, 1, hor, nw, 1, 0, 0, 0, 0, 5);
+        FriendRecord.addToGrid(matchesPanel, lastSectionPanel, 3, 0, 1, 2, bo, nw, 1, 1, 0, 0, 0, 5);
+        FriendRecord.addToGrid(matchesPanel, lastLengthSectionPanel, 4, 0, 1, 2, bo, nw, 1, 1, 0, 0, 0, 0);
+        FriendRecord.addToGrid(matchesPanel, lastSliderPanel, 3, 2, 2, 1, hor, nw, 1, 0, 0, 0, 0, 0);
 
         // Listeners are attached last: the handlers write to labels in every section, and all of
         // those must exist first.

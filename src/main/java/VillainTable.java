@@ -49,7 +49,7 @@ public final class VillainTable extends JTable {
         addColumn(new TableColumn(nameModel.findColumn("Name")));
         getColumnModel().getColumn(0).setPreferredWidth(90);
         addMouseListener(new VillainMouseListener(this));
-        setTableFont(config.fontName, config.fontSize);
+        setTableFont(config.tableFontName, config.tableFontSize);
     }
 
     public final void setTableFont(String name, int size) {
