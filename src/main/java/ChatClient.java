@@ -462,7 +462,7 @@ public final class ChatClient implements ActionListener {
 	/**
 	 * The chat window with this player, opened if there is none yet.
 	 */
-	public final ChatWindow openChat(String name) {
+	public final synchronized ChatWindow openChat(String name) {
 		for (int i = 0; i < chatWindows.size(); i++) {
 			ChatWindow window = (ChatWindow) chatWindows.get(i);
 

@@ -160,7 +160,9 @@ public final class ConnectionThread extends Thread implements Runnable {
                         listener.dispatch(s3);
                     }
                     else {
-                        connected = false;
+                        // End of stream: disconnect() below still sees the connection as up and
+                        // reports it lost.
+                        break;
                     }
                 }
                 disconnect();
