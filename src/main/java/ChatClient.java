@@ -363,7 +363,16 @@ public final class ChatClient implements ActionListener {
 	/**
 	 * Appends a line to the system area; type 0 is plain, 1 to 5 are coloured (4 and 5 errors).
 	 */
-	public final void showMessage(String text, int type) {
+	public final void showMessage(final String text, final int type) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					showMessage(text, type);
+				}
+			});
+			return;
+		}
+
 		systemTranscript.append(text + "\n", systemTranscript.styleFor("message" + Math.max(0, Math.min(type, messageColours.length - 1))));
 	}
 
@@ -371,7 +380,16 @@ public final class ChatClient implements ActionListener {
 	 * Event 10: the connection is gone, so chats go off-line, friends lose their status and an
 	 * open match log is marked abandoned.
 	 */
-	public final void notifyEvent(int event) {
+	public final void notifyEvent(final int event) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					notifyEvent(event);
+				}
+			});
+			return;
+		}
+
 		if (event == 10) {
 			for (int i = 0; i < chatWindows.size(); i++)
 				((ChatWindow) chatWindows.get(i)).setEnabled(false);
@@ -384,6 +402,15 @@ public final class ChatClient implements ActionListener {
 	}
 
 	public final void updateState() {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					updateState();
+				}
+			});
+			return;
+		}
+
 		connectItem.setEnabled(!connected);
 		disconnectItem.setEnabled(connected);
 		mainFrame.setTitle("Backgammon Client" + (loggedIn ? " - " + settings.playerName : connected ? " - connected" : ""));

@@ -2,11 +2,14 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Knows the data folder, named by the system property "datadir" (default: the folder ".bgchat" in
@@ -70,10 +73,32 @@ public final class ResourceRegistry {
 	}
 
 	/**
-	 * Handles one line from the server. The prompt "login: " that starts a line and a closing
+	 * Handles one line from the server on the event thread. The prompt "login: " that starts a line and a closing
 	 * carriage return are not part of it.
 	 */
-	public final void dispatch(String line) {
+	public final void dispatch(final String line) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			// the network thread waits, so lines are handled one at a time and in order
+			try {
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() {
+						dispatch(line);
+					}
+				});
+			}
+			catch (InterruptedException ie) {
+			}
+			catch (InvocationTargetException ite) {
+				ite.getCause().printStackTrace();
+			}
+
+			return;
+		}
+
+		handle(line);
+	}
+
+	private void handle(String line) {
 		while (line.startsWith("login: "))
 			line = line.substring(7);
 
