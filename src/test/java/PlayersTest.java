@@ -122,8 +122,11 @@ public class PlayersTest {
 		waitForRows(2);
 		assertTrue(!client.settings.includePlaying && client.settings.includeReady);
 		server.send("8 dave dave drops connection.\r\n");
-		waitForRows(2);
-		assertEquals("Ready Unknown", column("Status"));
+		Gui.waitFor("opponent unknown", new Gui.Condition() {
+			public boolean holds() {
+				return column("Status").equals("Ready Unknown");
+			}
+		});
 		Gui.click(panel.includeUnknownButton);
 		waitForRows(1);
 		assertEquals("bob", column("Name"));
