@@ -97,6 +97,8 @@ public final class BoardPanel extends BaseBoardPanel {
 		int left = margin, top = header + margin;
 		int height = Math.max(1, getHeight() - header - 2 * margin);
 		int pointHeight = height * 5 / 12;
+		// five checkers fit in a point with room between the halves
+		int size = Math.min(unit, height / 11);
 		int bottom = top + height;
 
 		g.setColor(getBackground());
@@ -140,13 +142,13 @@ public final class BoardPanel extends BaseBoardPanel {
 		g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, translucency / 255f));
 
 		for (int p = 1; p <= 24; p++)
-			drawCheckers(g, left + column(p) * unit, p <= 12 ? bottom : top, p <= 12 ? -1 : 1, unit, state.points[p]);
+			drawCheckers(g, left + column(p) * unit, p <= 12 ? bottom : top, p <= 12 ? -1 : 1, unit, size, state.points[p]);
 
 		int barX = left + (mirrored ? 7 : 6) * unit;
 		int trayX = left + (mirrored ? 0 : 13) * unit;
 
-		drawCheckers(g, barX, top + height / 2 + unit, 1, unit, state.bar);
-		drawCheckers(g, barX, top + height / 2 - unit, -1, unit, -state.opponentBar);
+		drawCheckers(g, barX, top + height / 2 + unit, 1, unit, size, state.bar);
+		drawCheckers(g, barX, top + height / 2 - unit, -1, unit, size, -state.opponentBar);
 
 		g.setComposite(AlphaComposite.SrcOver);
 
@@ -169,24 +171,26 @@ public final class BoardPanel extends BaseBoardPanel {
 	}
 
 	/**
-	 * Stacks the checkers of one position from (x, y) in direction dy; more than five are drawn as
-	 * five with the count on the last.
+	 * Stacks the checkers of one position from (x, y) in direction dy, centred in a column of the
+	 * given width; more than five are drawn as five with the count on the last.
 	 */
-	private void drawCheckers(Graphics2D g, int x, int y, int dy, int unit, int count) {
+	private void drawCheckers(Graphics2D g, int x, int y, int dy, int width, int size, int count) {
 		int n = Math.abs(count);
 		Color colour = count > 0 ? checkerColour1 : checkerColour2;
 
+		x += (width - size) / 2;
+
 		for (int i = 0; i < Math.min(n, 5); i++) {
-			int cy = dy > 0 ? y + i * unit : y - (i + 1) * unit;
+			int cy = dy > 0 ? y + i * size : y - (i + 1) * size;
 
 			g.setColor(colour);
-			g.fillOval(x + 1, cy + 1, unit - 2, unit - 2);
+			g.fillOval(x + 1, cy + 1, size - 2, size - 2);
 			g.setColor(Color.gray);
-			g.drawOval(x + 1, cy + 1, unit - 2, unit - 2);
+			g.drawOval(x + 1, cy + 1, size - 2, size - 2);
 
 			if (i == 4 && n > 5) {
 				g.setColor(count > 0 ? checkerColour2 : checkerColour1);
-				g.drawString(String.valueOf(n), x + unit / 2 - 6, cy + unit / 2 + 5);
+				g.drawString(String.valueOf(n), x + size / 2 - 6, cy + size / 2 + 5);
 			}
 		}
 	}
