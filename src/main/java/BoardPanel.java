@@ -99,6 +99,8 @@ public final class BoardPanel extends BaseBoardPanel {
 		int pointHeight = height * 5 / 12;
 		// five checkers fit in a point with room between the halves
 		int size = Math.min(unit, height / 11);
+		int barX = left + (mirrored ? 7 : 6) * unit;
+		int trayX = left + (mirrored ? 0 : 13) * unit;
 		int bottom = top + height;
 
 		g.setColor(getBackground());
@@ -135,17 +137,14 @@ public final class BoardPanel extends BaseBoardPanel {
 			}
 
 			g.setColor(frameColour);
-			g.fillRect(left + (mirrored ? 7 : 6) * unit, top, unit, height);
-			g.fillRect(left + (mirrored ? 0 : 13) * unit, top, unit, height);
+			g.fillRect(barX, top, unit, height);
+			g.fillRect(trayX, top, unit, height);
 		}
 
 		g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, translucency / 255f));
 
 		for (int p = 1; p <= 24; p++)
 			drawCheckers(g, left + column(p) * unit, p <= 12 ? bottom : top, p <= 12 ? -1 : 1, unit, size, state.points[p]);
-
-		int barX = left + (mirrored ? 7 : 6) * unit;
-		int trayX = left + (mirrored ? 0 : 13) * unit;
 
 		drawCheckers(g, barX, top + height / 2 + unit, 1, unit, size, state.bar);
 		drawCheckers(g, barX, top + height / 2 - unit, -1, unit, size, -state.opponentBar);
