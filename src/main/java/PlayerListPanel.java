@@ -564,6 +564,7 @@ public final class PlayerListPanel
     public final synchronized void clearPlayers() {
         this.tableModel.setNumRows(0);
         this.sortedModel.fireTableDataChanged();
+        updateCount();
     }
 
     /**

@@ -250,7 +250,7 @@ public final class PlayerTable extends JTable implements ActionListener, MouseLi
 		}
 		else if (e.getSource().equals(inviteItem) == true) {
 
-			connection.send("invite " + selectedName + " " + connection.getUsername(), true);
+			connection.send("invite " + selectedName + " " + connection.getChannel(), true);
 			removePlayer(selectedName);
 		}
 		else if (e.getSource().equals(ignoreItem) == true)
@@ -280,11 +280,11 @@ public final class PlayerTable extends JTable implements ActionListener, MouseLi
 	public final void mouseClicked(MouseEvent e) {
 
 		// A double-click opens the popup only when a player is selected. The invite item is
-		// relabelled with the own username each time.
+		// relabelled with the points in the Players toolbar each time.
 		if (e.getClickCount() == 2 && selectedName.length() > 0) {
 
 			popupMenu.setLabel(selectedName);
-			inviteItem.setText("Invite " + connection.getUsername());
+			inviteItem.setText("Invite " + connection.getChannel());
 			popupMenu.show(this, e.getX(), e.getY());
 		}
 	}

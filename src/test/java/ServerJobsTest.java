@@ -8,6 +8,7 @@ import java.awt.event.WindowEvent;
 import java.net.ServerSocket;
 
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 
@@ -157,6 +158,16 @@ public class ServerJobsTest {
 				return client.playerTable.model.getRowCount() == 0;
 			}
 		});
+
+		// Invite answers with the points in the Players toolbar
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				((JTextField) client.playerListPanel.pointsCombo.getEditor().getEditorComponent()).setText("7");
+				client.playerTable.selectedName = "bob";
+			}
+		});
+		Gui.click(Gui.button(client.playerTable.popupMenu, "Invite"));
+		assertEquals("invite bob 7", server.readLine());
 	}
 
 	@Test
@@ -192,6 +203,7 @@ public class ServerJobsTest {
 			}
 		});
 		assertTrue(client.openChat("bob").getTitle().endsWith("(off-line)"));
+		assertEquals("In: 0", ((JLabel) Gui.find(client.playerListPanel, JLabel.class, 1)).getText());
 	}
 
 	@Test
