@@ -24,6 +24,7 @@ public final class ResourceRegistry {
 	private static final Pattern score = Pattern.compile("score in (\\d+) point match: (\\S+) (\\S+)");
 	private static final Pattern roll = Pattern.compile("(\\S+) rolls? (\\d) and (\\d)\\.");
 	private static final Pattern move = Pattern.compile("(\\S+) moves (.*?)\\s*\\.?");
+	private static final Pattern cantMove = Pattern.compile("(\\S+) can't move\\.");
 	private static final Pattern cube = Pattern.compile("(\\S+) (doubles|accepts the double|refuses the double)\\.");
 	private static final Pattern gameWon = Pattern.compile("(\\S+) wins the game and gets (\\d+) points?\\.");
 	private static final Pattern matchWon = Pattern.compile("(\\S+) wins the (\\d+) point match.*");
@@ -337,8 +338,9 @@ public final class ResourceRegistry {
 		int sign = split[40].equals("-1") ? -1 : 1;
 		int[] points = new int[26];
 
+		// With direction 1 the own side moves from 1 to 24, so its home is the line's 19 to 24.
 		for (int p = 0; p < 26; p++)
-			points[p] = sign * Integer.parseInt(split[p + 5]);
+			points[p] = sign * Integer.parseInt(split[(split[41].equals("1") ? 25 - p : p) + 5]);
 
 		char turn = split[31].equals("1") ? 'p' : split[31].equals("-1") ? 'o' : ' ';
 
@@ -408,6 +410,9 @@ public final class ResourceRegistry {
 		}
 		else if ((matcher = move.matcher(line)).matches()) {
 			writeRecord("1:" + nameOf(matcher.group(1)) + ":" + matcher.group(2));
+		}
+		else if ((matcher = cantMove.matcher(line)).matches()) {
+			writeRecord("1:" + nameOf(matcher.group(1)) + ":");
 		}
 	}
 

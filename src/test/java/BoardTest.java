@@ -50,9 +50,11 @@ public class BoardTest {
 		BoardState state = client.boardPanel.primaryHolder;
 		assertEquals(new Player("alice", 1), state.player);
 		assertEquals(new Player("bob", 2), state.opponent);
-		assertEquals(2, state.points[1]);
-		assertEquals(-3, state.points[6]);
-		assertEquals(3, state.points[24]);
+		// direction 1: the own home, the line's 19 to 24, is at positions 1 to 6
+		assertEquals(3, state.points[1]);
+		assertEquals(-2, state.points[6]);
+		assertEquals(2, state.points[24]);
+		assertEquals(2, ResourceRegistry.parseBoard(LINE.replace(":-1:1:0:25:", ":-1:-1:0:25:")).points[1]);
 		assertEquals(2, state.bar);
 		assertEquals(1, state.opponentBar);
 		assertEquals(4, state.playerOff);

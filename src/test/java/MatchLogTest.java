@@ -20,12 +20,13 @@ import org.junit.Test;
 public class MatchLogTest {
 
 	static final String[] GAME_LINES = { "Starting a new game with bob.", "score in 3 point match: alice-0 bob-0", "You roll 3 and 1.", "alice moves 8-5 6-5 .",
-			"bob doubles.", "alice accepts the double.", "bob rolls 6 and 4.", "bob moves 24-18 13-9 .", "You roll 6 and 6.", "alice moves 13-7 13-7 8-2 8-2 .",
+			"bob doubles.", "alice accepts the double.", "bob rolls 6 and 4.", "bob moves 24-18 13-9 .", "You roll 6 and 5.", "You can't move.",
+			"bob rolls 2 and 1.", "bob moves 13-11 6-5 .", "You roll 6 and 6.", "alice moves 13-7 13-7 8-2 8-2 .",
 			"alice wins the game and gets 2 points.", "Starting a new game with bob.", "score in 3 point match: alice-2 bob-0", "bob rolls 5 and 2.",
 			"bob moves 13-8 13-11 .", "alice doubles.", "bob refuses the double.", "alice wins the game and gets 1 point.", "alice wins the 3 point match 3-0 ." };
 
 	static final String LOG = "match log alice vs bob\r\n13:alice:\r\n8:alice:\r\n14:alice-0:bob-0\r\n6:alice:bob\r\n11:alice:3 1\r\n1:alice:8-5 6-5\r\n"
-			+ "2:bob:\r\n4:alice:\r\n0:bob:6 4\r\n1:bob:24-18 13-9\r\n0:alice:6 6\r\n1:alice:13-7 13-7 8-2 8-2\r\n7:alice:2\r\n14:alice-2:bob-0\r\n"
+			+ "2:bob:\r\n4:alice:\r\n0:bob:6 4\r\n1:bob:24-18 13-9\r\n0:alice:6 5\r\n1:alice:\r\n0:bob:2 1\r\n1:bob:13-11 6-5\r\n0:alice:6 6\r\n1:alice:13-7 13-7 8-2 8-2\r\n7:alice:2\r\n14:alice-2:bob-0\r\n"
 			+ "6:alice:bob\r\n11:bob:5 2\r\n1:bob:13-8 13-11\r\n2:alice:\r\n5:bob:\r\n7:alice:1\r\n9:alice:3\r\n";
 
 	private ChatClient client;
@@ -93,7 +94,7 @@ public class MatchLogTest {
 		new MatchLogFormatter().formatLog(new ByteArrayInputStream(LOG.getBytes("ISO-8859-1")), out);
 		assertEquals(" 3 point match\r\n\r\n Game 1\r\nalice : 0                       bob : 0\r\n"
 				+ "  1) 31: 8/5 6/5                  Doubles => 2\r\n  2)  Takes                      64: 24/18 13/9\r\n"
-				+ "  3) 66: 13/7 13/7 8/2 8/2       \r\n Wins 2 points\r\n\r\n Game 2\r\nalice : 2                       bob : 0\r\n"
+				+ "  3) 65:                         21: 13/11 6/5\r\n  4) 66: 13/7 13/7 8/2 8/2       \r\n Wins 2 points\r\n\r\n Game 2\r\nalice : 2                       bob : 0\r\n"
 				+ "  1)                             52: 13/8 13/11\r\n  2)  Doubles => 2                Drops\r\n Wins 1 point and the match\r\n",
 				new String(out.toByteArray(), "ISO-8859-1"));
 	}
