@@ -121,6 +121,8 @@ public final class ChatClient implements ActionListener {
 
 		JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tabs, systemPanel);
 		splitPane.setResizeWeight(0.7);
+		// Set before the window opens, so the system area starts several lines tall.
+		splitPane.setDividerLocation(420);
 
 		mainFrame.setJMenuBar(createMenus());
 		mainFrame.getContentPane().add(splitPane);

@@ -104,7 +104,7 @@ public final class ConnectionThread extends Thread implements Runnable {
             inputStream = socket.getInputStream();
             dataOutput = new DataOutputStream(outputStream);
             dataInput = new DataInputStream(inputStream);
-            inputReader = new InputStreamReader(inputStream);
+            inputReader = new InputStreamReader(inputStream, "ISO-8859-1");
             lineReader = new BufferedReader(inputReader);
             app.setConnectionActive(true);
             connected = true;
