@@ -23,9 +23,10 @@ public final class CountryCodes {
      * earlier one. On a read error, the entries loaded so far remain.
      */
     private static void loadCountryCodes() {
+        BufferedReader bufferedreader = null;
         try {
             GameFile root = ResourceRegistry.getRoot();
-            BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(root.getChild("countrycodes").openStream()));
+            bufferedreader = new BufferedReader(new InputStreamReader(root.getChild("countrycodes").openStream()));
             while (bufferedreader.ready()) {
                 String s1;
                 if ((s1 = bufferedreader.readLine()) != null) {
@@ -40,6 +41,11 @@ public final class CountryCodes {
             }
         } catch (IOException ioexception) {
             ioexception.printStackTrace();
+        } finally {
+            try {
+                if (bufferedreader != null) bufferedreader.close();
+            } catch (IOException ioexception) {
+            }
         }
     }
 

@@ -50,6 +50,10 @@ public final class FriendStore {
 		}
 
 		writer.close();
+
+		// PrintWriter keeps write errors to itself; they are thrown here.
+		if (writer.checkError())
+			throw new IOException("friends were not written");
 	}
 
 	/**
@@ -87,6 +91,9 @@ public final class FriendStore {
 			writer.print(names.get(i) + "\r\n");
 
 		writer.close();
+
+		if (writer.checkError())
+			throw new IOException("villains were not written");
 	}
 
 	public static List loadVillains(ClientConfig config) throws IOException {

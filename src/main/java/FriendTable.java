@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
@@ -388,12 +389,13 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
                     break;
                 }
 
-                // Local time in the default zone, e.g. "Mar 7 14:30 GMT". The hour runs from 0 to
-                // 23.
+                // Local time in the default zone, e.g. "Mar 7 14:05 GMT". The hour runs from 0 to
+                // 23; the minute always has two digits.
                 friendModel.setValueAt(month + " " +
                                        calendar.get(Calendar.DAY_OF_MONTH) +
                                        " " + calendar.get(Calendar.HOUR_OF_DAY) +
-                                       ":" + calendar.get(Calendar.MINUTE) +
+                                       (calendar.get(Calendar.MINUTE) < 10 ? ":0" : ":") +
+                                       calendar.get(Calendar.MINUTE) +
                                        " " + calendar.getTimeZone().getID(), i,
                                        friendModel.findColumn("Logout"));
                 friendModel.fireTableRowsUpdated(i, i);
@@ -491,6 +493,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
         {
             System.out.println("Friends were not saved.");
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Friends were not saved.", "Friends", JOptionPane.ERROR_MESSAGE);
         }
     }
 

@@ -25,9 +25,8 @@ final class HeaderSortListener extends MouseAdapter {
 		int viewColumnIndex = columnModel.getColumnIndexAtX(mouseX);
 		int columnIndex = table.convertColumnIndexToModel(viewColumnIndex);
 
-		sortState.sortColumn = columnIndex;
-		
 		if (e.getClickCount() == 1 && columnIndex != -1) {
+			sortState.sortColumn = columnIndex;
 			boolean ascend = !((e.getModifiers() & MouseEvent.SHIFT_MASK) != 0);
 			sorter.sortByColumn(columnIndex, ascend);
 		}

@@ -171,11 +171,11 @@ public final class MrzRecord
             }
         
             // No first-name marker was found, so only the trailing underscore padding is dropped.
-            int i = 18;
+            int i = 19;
         
             while (s.charAt(--i) == '_') { }
         
-            return s.substring(3, i + 1);
+            return underscoresToSpaces(s.substring(3, i + 1));
         
         } catch (Exception e) { }
 
@@ -200,8 +200,8 @@ public final class MrzRecord
             // field.
             while (i <= 18 && s.charAt(i) >= 'A') { i++; }
         
-            // Too little room is left after the last name for a first name.
-            if (i + 1 >= 18) return "";
+            // The last name fills the whole field, so there is no first name.
+            if (i > 18) return "";
         
             int j = 18;
         

@@ -505,7 +505,7 @@ public final class PlayerListPanel
                                    mRZRecord.variantCode.getDescription(),
                                    person.colour,
                                    mRZRecord.documentType.getDescription(),
-                                   mRZRecord.lastName, mRZRecord.firstName });
+                                   mRZRecord.firstName, mRZRecord.lastName });
         } else
             this.tableModel.addRow(new Object[] { person.name, person.status,
                                    person.rating, person.level, person.uptime,
@@ -514,8 +514,8 @@ public final class PlayerListPanel
                                    person.colour,
                                    IconCatalog.icon(100), "", "" });
 
-        this.tableModel.fireTableRowsInserted(this.tableModel.getRowCount(),
-                                              this.tableModel.getRowCount());
+        this.tableModel.fireTableRowsInserted(this.tableModel.getRowCount() - 1,
+                                              this.tableModel.getRowCount() - 1);
         updateCount();
     }
 

@@ -299,8 +299,11 @@ public final class PlayerTable extends JTable implements ActionListener, MouseLi
 
 			// Repaints so the newly selected name shows inverted.
 			repaint();
-			popupMenu.setLabel(selectedName);
-			popupMenu.show(this, e.getX(), e.getY());
+			// Like the double-click, the popup opens only on a listed player.
+			if (selectedName.length() > 0) {
+				popupMenu.setLabel(selectedName);
+				popupMenu.show(this, e.getX(), e.getY());
+			}
 		}
 	}
 

@@ -201,6 +201,11 @@ public final class RegistrationDialog extends JDialog implements ActionListener,
 		} catch (UnknownHostException ex) {
 			showError("Failed to register at "+this.serverHost+".\nPlease check your connection or retry later.\nThe server may be down.");
 		} catch (IOException ex) {
+			// A refused connection, or a stream that ends before a known reply. A success or an
+			// error already shown closes the socket itself, which also ends here, and is not
+			// reported again.
+			if (registrationResult != SUCCESS && !registerButton.isEnabled())
+				showError("Failed to register at "+this.serverHost+".\nPlease check your connection or retry later.\nThe server may be down.");
 		}
 	}
 

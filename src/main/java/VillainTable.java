@@ -3,6 +3,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.TableCellRenderer;
@@ -95,7 +96,7 @@ public final class VillainTable extends JTable {
     }
 
     /**
-     * A write failure is logged and not rethrown.
+     * A write failure is logged and shown to the user, not rethrown.
      */
     public final void saveVillains() {
         List names = new ArrayList();
@@ -109,6 +110,7 @@ public final class VillainTable extends JTable {
         catch (IOException e) {
             System.out.println("Villains were not saved.");
             e.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Villains were not saved.", "Villains", JOptionPane.ERROR_MESSAGE);
         }
     }
 

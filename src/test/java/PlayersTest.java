@@ -229,6 +229,16 @@ public class PlayersTest {
 	}
 
 	@Test
+	public void profileRecordsReadBackTheNamesTheyHold() throws Exception {
+		// a last name of all sixteen characters, one with blanks, a first name in the field's last place
+		String[][] names = { { "Abcdefghijklmnop", "" }, { "Van der Berg", "" }, { "Abcdefghijklmno", "J" } };
+		for (int i = 0; i < names.length; i++) {
+			MrzRecord record = new MrzRecord(new MrzRecord(names[i][0], names[i][1], "DE", DocumentType.MALE).toString());
+			assertEquals(names[i][0] + "/" + names[i][1], record.lastName + "/" + record.firstName);
+		}
+	}
+
+	@Test
 	public void autoInviteAsksThenInvitesWhenTheTargetIsReady() throws Exception {
 		sendWho();
 		Gui.click(tool("Auto Invite"));

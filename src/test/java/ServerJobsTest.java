@@ -251,6 +251,22 @@ public class ServerJobsTest {
 	}
 
 	@Test
+	public void registrationReportsAServerThatClosesBeforeItAnswers() throws Exception {
+		JDialog registration = openRegistration("newbie", "secret", "secret");
+		server.accept();
+		server.close();
+		JDialog error = Gui.dialog("Registration failed");
+		assertTrue(Gui.find(error, javax.swing.JOptionPane.class, 0).toString().indexOf("Failed to register at 127.0.0.1") >= 0);
+		Gui.click(Gui.button(error, "OK"));
+		Gui.waitFor("register enabled", new Gui.Condition() {
+			public boolean holds() {
+				return Gui.button(registration, "Register").isEnabled();
+			}
+		});
+		Gui.click(Gui.button(registration, "Cancel"));
+	}
+
+	@Test
 	public void registeredAccountIsTheOneTheClientLogsInWith() throws Exception {
 		openRegistration("newbie", "secret", "secret");
 		server.accept();
