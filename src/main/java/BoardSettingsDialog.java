@@ -218,21 +218,24 @@ public final class BoardSettingsDialog extends JDialog implements ActionListener
                 try {
                     GameFile metricsFile = root.getChild((new StringBuffer()).append("boards/").append(boardName).append('/').append("information.metrics").toString());
                     BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(metricsFile.openStream()));
-                    creatorValue.setText(bufferedreader.readLine());
-                    bufferedreader.close();
+                    try {
+                        creatorValue.setText(bufferedreader.readLine());
+                    } finally {
+                        bufferedreader.close();
+                    }
                 } catch (IOException _ex) {
                     creatorValue.setText("?");
                 }
                 break;
         }
-        // Runs for both types. If thumbnail.gif cannot be opened, the label keeps its previous
-        // icon.
+        // Runs for both types. If thumbnail.gif cannot be opened, the label shows no icon.
         try {
             GameFile thumbnailFile = root.getChild((new StringBuffer()).append("boards/").append(boardName).append('/').append("thumbnail.gif").toString());
             thumbnail = new ImageIcon(thumbnailFile.imageSource());
             thumbnailLabel.setIcon(thumbnail);
             thumbnailLabel.repaint();
         } catch (IOException _ex) {
+            thumbnailLabel.setIcon(null);
         }
     }
 

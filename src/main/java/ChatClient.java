@@ -314,8 +314,13 @@ public final class ChatClient implements ActionListener {
 	private void exportPosition() {
 		ResourceFileChooser chooser = new ResourceFileChooser(registry.resolve("position.ascii"));
 
-		if (chooser.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION)
-			gameRecord.export(chooser.getFileFilter().getDescription().startsWith("ASCII") ? 0 : 2, registry.resolve(chooser.getSelectedFile()));
+		try {
+			if (chooser.showSaveDialog(mainFrame) == JFileChooser.APPROVE_OPTION)
+				gameRecord.export(chooser.getFileFilter().getDescription().startsWith("ASCII") ? 0 : 2, registry.resolve(chooser.getSelectedFile()));
+		}
+		catch (IOException ioe) {
+			JOptionPane.showMessageDialog(mainFrame, "The position was not exported.", "Export Position", JOptionPane.ERROR_MESSAGE);
+		}
 	}
 
 	final void applyFonts() {

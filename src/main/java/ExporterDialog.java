@@ -6,6 +6,7 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -168,10 +169,10 @@ public final class ExporterDialog extends JDialog implements ActionListener
                 
                 for (int i = 0; i < games.length; i++) {
                     String fileName = ((String) games[i]);
-                    // Keeps the name up to its first '.', so "game.1.match" reads
-                    // internal/game.match and writes jellyfish/game.mat. A name with no '.' makes
-                    // substring throw.
-                    fileName = fileName.substring(0, fileName.indexOf("."));
+                    // Keeps the name up to its last '.', so "game.1.match" reads
+                    // internal/game.1.match and writes jellyfish/game.1.mat. A name with no '.'
+                    // makes substring throw.
+                    fileName = fileName.substring(0, fileName.lastIndexOf("."));
                    
                     GameFile logFile = (GameFile) ResourceRegistry.getRoot().getChild(
                             "internal/" + fileName + ".match");
@@ -181,9 +182,14 @@ public final class ExporterDialog extends JDialog implements ActionListener
                    
                     // Converts one file at a time. An IOException stops the loop, so earlier
                     // outputs stay written and later ones are skipped.
-                    formatter.formatLog(
-                            logFile.openStream(),
-                            outFile.getOutputStream());
+                    InputStream logStream = logFile.openStream();
+                    try {
+                        formatter.formatLog(
+                                logStream,
+                                outFile.getOutputStream());
+                    } finally {
+                        logStream.close();
+                    }
                 }
                 
                 JOptionPane.showMessageDialog(

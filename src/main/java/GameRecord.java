@@ -52,7 +52,7 @@ public final class GameRecord
 	}
 	
 	
-	public final void export( final int type, final GameFile out )
+	public final void export( final int type, final GameFile out ) throws IOException
 	{
 		// Type 2 writes the binary form; 0, 1 and every other value fall back to text.
 		switch (type)
@@ -71,13 +71,14 @@ public final class GameRecord
 	
 	
 	/**
-	 * Renders the board as a text diagram; IO failures are printed, not thrown.
+	 * Renders the board as a text diagram; IO failures are printed and thrown.
 	 */
-	private static void outputText( final String board, final GameFile out )	
+	private static void outputText( final String board, final GameFile out ) throws IOException
 	{
+		DataOutputStream fileOut = null;
 		try
 		{
-			DataOutputStream fileOut = new DataOutputStream( out.getOutputStream() ); 
+			fileOut = new DataOutputStream( out.getOutputStream() ); 
 
 			int p, size = 52;
 			String[] split = new String[size];
@@ -299,7 +300,7 @@ public final class GameRecord
 			for (p = 13; p < 19; p++)
 				fileOut.writeBytes( ( (check[p] > 0? " O" : (check[p] < 0? " X" : "  ")) + " " ) );
 			fileOut.writeBytes( "|" );
-			fileOut.writeBytes( ( (lowerBar > 4? (lowerBar > 5? (lowerBar >= 10? String.valueOf(lowerBar) : " " + String.valueOf(lowerBar)) : " O") : (lowerBar < -4? (lowerBar < -5? (lowerBar <= -10? String.valueOf(Math.abs(lowerBar)) : " " + String.valueOf(Math.abs(lowerBar))) : " X") : "  ")) + " " ) );
+			fileOut.writeBytes( ( (lowerBar > 4? (lowerBar > 5? (lowerBar >= 10? String.valueOf(lowerBar) : " " + String.valueOf(lowerBar)) : " X") : (lowerBar < -4? (lowerBar < -5? (lowerBar <= -10? String.valueOf(Math.abs(lowerBar)) : " " + String.valueOf(Math.abs(lowerBar))) : " X") : "  ")) + " " ) );
 			fileOut.writeBytes( "|" );
 			for (p = 19; p < 25; p++)
 				fileOut.writeBytes( ( (check[p] > 0? " O" : (check[p] < 0? " X" : "  ")) + " " ) );
@@ -343,11 +344,18 @@ public final class GameRecord
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+			throw ioe;
+		}
+		finally
+		{
+			// Also closes the file when a short or malformed board string stops the diagram.
+			if (fileOut != null)
+				fileOut.close();
 		}
 		
 	}
 	
-	private static void outputBKG( final String board, final GameFile file )
+	private static void outputBKG( final String board, final GameFile file ) throws IOException
 	{
 		int p;
 		int[]    values = new int[78];
@@ -424,12 +432,13 @@ public final class GameRecord
 			values[26 + (p << 1) + 1] = 20 + (split[41].equals("0") ? Integer.parseInt( split[p + 5] ) : Integer.parseInt( split[30 - p] ));
 		}
 
+		DataOutputStream fileOut = null;
 		try
 		{
 			if ( !file.exists() )
 				file.getFile().createNewFile();
 
-			DataOutputStream fileOut = new DataOutputStream( file.getOutputStream() );
+			fileOut = new DataOutputStream( file.getOutputStream() );
 
 			// numeric values are written as a byte followed by a zero byte
 			for (p = 0; p < 18; p++)
@@ -472,6 +481,12 @@ public final class GameRecord
 		catch (IOException ioe)
 		{
 			ioe.printStackTrace();
+			throw ioe;
+		}
+		finally
+		{
+			if (fileOut != null)
+				fileOut.close();
 		}
 	}
 	

@@ -27,7 +27,7 @@ public final class MatchLogFormatter extends PlayerDefaults {
         lines = new ArrayList();
     }
 
-    public final void formatLog(InputStream inStream, OutputStream outStream) {
+    public final void formatLog(InputStream inStream, OutputStream outStream) throws IOException {
         BufferedReader inReader;
         String curLine = "";
         try {
@@ -37,9 +37,8 @@ public final class MatchLogFormatter extends PlayerDefaults {
         inReader.readLine();
 
         boolean end = false;
-        // Reading stops at the first empty line, at end of stream, or when ready() reports no
-        // buffered input.
-        while (inReader.ready() && !end) {
+        // Reading stops at the first empty line or at end of stream.
+        while (!end) {
             if ((curLine = inReader.readLine()) == null
                 || curLine.length() <= 0) {
                 end = true;
@@ -262,6 +261,9 @@ public final class MatchLogFormatter extends PlayerDefaults {
                         } catch (NumberFormatException e) {
                             System.out.println("Error in score: " 
                                 + e.getMessage());
+                        } catch (NoSuchElementException e) {
+                            System.out.println("Error in score: " + otherName + " "
+                                + moveInfo);
                         }
 
                         break;
@@ -328,6 +330,14 @@ public final class MatchLogFormatter extends PlayerDefaults {
         inReader.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            // Both streams are closed on every path, also when a record makes formatting throw.
+            try {
+                inStream.close();
+            } finally {
+                outStream.close();
+            }
         }
     }
 

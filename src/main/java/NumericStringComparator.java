@@ -6,8 +6,9 @@ final class NumericStringComparator implements Comparator {
 
 		try {
 
-			// Inputs that are not numeric Strings compare equal to anything.
-			return Integer.parseInt((String)obj1) - Integer.parseInt((String)obj2);
+			// Inputs that are not numeric Strings compare equal to anything. The numbers are
+			// compared, not subtracted, so large values of opposite sign cannot overflow.
+			return Integer.compare(Integer.parseInt((String)obj1), Integer.parseInt((String)obj2));
 		}
 		catch (ClassCastException cce) {
 

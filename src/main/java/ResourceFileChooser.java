@@ -13,7 +13,7 @@ public final class ResourceFileChooser extends JFileChooser
     implements PropertyChangeListener
 {
     /**
-     * Holds the resource name without its extension once the filter has changed.
+     * Holds the current file's name without its extension once the filter has changed.
      */
     private String baseName;
     private GameFile currentFile;
@@ -38,8 +38,9 @@ public final class ResourceFileChooser extends JFileChooser
     {
         if (event.getPropertyName().equals("fileFilterChanged"))
         {
-            // Strips the last extension, e.g. "game.pos" becomes "game", which then becomes
-            // "game.ascii".
+            // Strips the last extension of the current file, e.g. "game.pos" becomes "game", which
+            // then becomes "game.ascii"; "my.game.pos" keeps "my.game".
+            baseName = currentFile.getName();
             if (baseName.lastIndexOf(".") != -1)
             {
                 baseName = baseName.substring(0, baseName.lastIndexOf("."));

@@ -193,6 +193,12 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
 
         history = new ArrayList();
         history = MatchLoader.loadHistory(cfg);
+        // The current rating still holds now, so the graph runs up to the moment the dialog opens.
+        // It is added once here, not on every change of timespan.
+        if (!history.isEmpty()) {
+            history.add(0, new Object[]{new Long(System.currentTimeMillis()),
+                    (Float) ((Object[]) history.get(0))[1]});
+        }
         matches = MatchLoader.loadMatches(cfg);
 
         ratingPanel = new JPanel(new GridBagLayout());
@@ -402,10 +408,6 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lowValue.setText(low == 10000 ? "N/A" : String.valueOf(low));
 
         ratingGraph.setData(points, start, end, low, high, interval);
-        if (!history.isEmpty()) {
-            history.add(0, new Object[]{new Long(System.currentTimeMillis()),
-                    (Float) ((Object[]) history.get(0))[1]});
-        }
     }
 
     public final void actionPerformed(ActionEvent event) {

@@ -178,5 +178,15 @@ public class BoardTest {
 		assertEquals(126, bytes[0]);
 		assertEquals(2, bytes[12]);
 		assertEquals("alice", new String(bytes, 37, 5, "ISO-8859-1"));
+
+		// switching the filter back and forth changes only the extension of a name with a dot
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				ResourceFileChooser chooser = new ResourceFileChooser(client.registry.resolve("my.game.ascii"));
+				chooser.setFileFilter(chooser.getChoosableFileFilters()[1]);
+				chooser.setFileFilter(chooser.getChoosableFileFilters()[0]);
+				assertEquals("my.game.ascii", chooser.getSelectedFile().getName());
+			}
+		});
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -88,20 +90,37 @@ public class MatchLogTest {
 		assertTrue(log, log.startsWith("match log carol vs bob\r\n13:carol:\r\n8:carol:\r\n14:alice-0:bob-0\r\n6:carol:bob\r\n11:alice:3 1\r\n"));
 	}
 
+	static final String TEXT = " 3 point match\r\n\r\n Game 1\r\nalice : 0                       bob : 0\r\n"
+			+ "  1) 31: 8/5 6/5                  Doubles => 2\r\n  2)  Takes                      64: 24/18 13/9\r\n"
+			+ "  3) 65:                         21: 13/11 6/5\r\n  4) 66: 13/7 13/7 8/2 8/2       \r\n Wins 2 points\r\n\r\n Game 2\r\nalice : 2                       bob : 0\r\n"
+			+ "  1)                             52: 13/8 13/11\r\n  2)  Doubles => 2                Drops\r\n Wins 1 point and the match\r\n";
+
 	@Test
 	public void aLogConvertsToTheMatchText() throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		new MatchLogFormatter().formatLog(new ByteArrayInputStream(LOG.getBytes("ISO-8859-1")), out);
-		assertEquals(" 3 point match\r\n\r\n Game 1\r\nalice : 0                       bob : 0\r\n"
-				+ "  1) 31: 8/5 6/5                  Doubles => 2\r\n  2)  Takes                      64: 24/18 13/9\r\n"
-				+ "  3) 65:                         21: 13/11 6/5\r\n  4) 66: 13/7 13/7 8/2 8/2       \r\n Wins 2 points\r\n\r\n Game 2\r\nalice : 2                       bob : 0\r\n"
-				+ "  1)                             52: 13/8 13/11\r\n  2)  Doubles => 2                Drops\r\n Wins 1 point and the match\r\n",
-				new String(out.toByteArray(), "ISO-8859-1"));
+		assertEquals(TEXT, new String(out.toByteArray(), "ISO-8859-1"));
+
+		// a stream that hands over a byte at a time and has nothing waiting, as a pipe may
+		out = new ByteArrayOutputStream();
+		new MatchLogFormatter().formatLog(new FilterInputStream(new ByteArrayInputStream(LOG.getBytes("ISO-8859-1"))) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+
+			public int available() {
+				return 0;
+			}
+		}, out);
+		assertEquals(TEXT, new String(out.toByteArray(), "ISO-8859-1"));
 	}
 
 	@Test
 	public void exporterListsConvertsAndDeletesLogs() throws Exception {
-		File log = play(FakeServer.who("alice", "bob", "0", "1500.00", "-"))[0];
+		File played = play(FakeServer.who("alice", "bob", "0", "1500.00", "-"))[0];
+		// a log renamed by hand, with a dot in its name
+		File log = new File(played.getParentFile(), "alice_vs_bob.old.match");
+		assertTrue(played.renameTo(log));
 		Gui.click(Gui.item(client, "JellyFish Exporter..."));
 		JDialog dialog = Gui.dialog("JellyFish Exporter");
 		final JList list = (JList) Gui.find(dialog, JList.class, 0);
