@@ -39,7 +39,7 @@ public final class ChatClient implements ActionListener {
 	private static final Color[] messageColours = { Color.black, new Color(0, 0, 170), new Color(0, 120, 0), new Color(140, 0, 140), new Color(200, 0, 0), new Color(200, 0, 0) };
 
 	public JFrame mainFrame;
-	public JFrame chatFrame;
+	public JFrame loungeFrame;
 	public JTabbedPane tabs;
 	public List chatWindows = new ArrayList();
 
@@ -56,7 +56,7 @@ public final class ChatClient implements ActionListener {
 	GameRecord gameRecord;
 
 	PlayerListPanel playerListPanel;
-	PlayerTable playerTable;
+	InvitationTable invitationTable;
 	FriendTable friendTable;
 	VillainTable villainTable;
 	BoardPanel boardPanel;
@@ -95,17 +95,17 @@ public final class ChatClient implements ActionListener {
 		mainFrame.setIconImage(IconCatalog.icon(36).getImage());
 
 		playerListPanel = new PlayerListPanel(this, settings);
-		playerTable = new PlayerTable(this, settings);
+		invitationTable = new InvitationTable(this, settings);
 		friendTable = new FriendTable(this, settings);
 		villainTable = new VillainTable(settings);
 		boardPanel = new BoardPanel(settings);
-		playerTable.setFillsViewportHeight(true);
+		invitationTable.setFillsViewportHeight(true);
 		friendTable.setFillsViewportHeight(true);
 		villainTable.setFillsViewportHeight(true);
 
 		tabs = new JTabbedPane();
 		tabs.addTab("Players", playerListPanel);
-		tabs.addTab("Invitations", new JScrollPane(playerTable));
+		tabs.addTab("Invitations", new JScrollPane(invitationTable));
 		tabs.addTab("Friends", new JScrollPane(friendTable));
 		tabs.addTab("Villains", new JScrollPane(villainTable));
 		tabs.addTab("Board", boardPanel);
@@ -135,7 +135,7 @@ public final class ChatClient implements ActionListener {
 			}
 		});
 
-		chatFrame = new JFrame("Lounge");
+		loungeFrame = new JFrame("Lounge");
 		loungeTranscript = new Transcript();
 		Style you = loungeTranscript.createStyle("you", StyleContext.getDefaultStyleContext().getStyle(StyleContext.DEFAULT_STYLE));
 		StyleConstants.setForeground(you, new Color(200, 0, 0));
@@ -143,9 +143,9 @@ public final class ChatClient implements ActionListener {
 		StyleConstants.setForeground(chatter, new Color(0, 0, 200));
 		loungeField = new InputField();
 		loungeField.addActionListener(this);
-		chatFrame.getContentPane().add(loungeTranscript, BorderLayout.CENTER);
-		chatFrame.getContentPane().add(loungeField, BorderLayout.SOUTH);
-		chatFrame.setSize(420, 300);
+		loungeFrame.getContentPane().add(loungeTranscript, BorderLayout.CENTER);
+		loungeFrame.getContentPane().add(loungeField, BorderLayout.SOUTH);
+		loungeFrame.setSize(420, 300);
 
 		applyFonts();
 		loadFriendsAndVillains();
@@ -249,7 +249,7 @@ public final class ChatClient implements ActionListener {
 		else if (source.equals(matchesItem))
 			new MatchDialog(mainFrame, settings);
 		else if (source.equals(loungeItem))
-			chatFrame.setVisible(true);
+			loungeFrame.setVisible(true);
 		else if (source.equals(statisticsItem))
 			new StatisticsDialog(mainFrame, settings).setVisible(true);
 		else if (source.equals(exporterItem))
@@ -331,7 +331,7 @@ public final class ChatClient implements ActionListener {
 			((ChatWindow) chatWindows.get(i)).transcript.setTextFont(new Font(settings.chatFontName, Font.PLAIN, settings.chatFontSize));
 
 		playerListPanel.setTableFont(settings.tableFontName, settings.tableFontSize);
-		playerTable.setTableFont(settings.tableFontName, settings.tableFontSize);
+		invitationTable.setTableFont(settings.tableFontName, settings.tableFontSize);
 		friendTable.applyFont(settings.tableFontName, settings.tableFontSize);
 		villainTable.setTableFont(settings.tableFontName, settings.tableFontSize);
 	}
@@ -358,7 +358,7 @@ public final class ChatClient implements ActionListener {
 			((ChatWindow) chatWindows.get(i)).dispose();
 
 		chatWindows.clear();
-		chatFrame.dispose();
+		loungeFrame.dispose();
 		mainFrame.dispose();
 	}
 
@@ -452,7 +452,7 @@ public final class ChatClient implements ActionListener {
 	/**
 	 * The points in the Players toolbar, with "resume" as a blank.
 	 */
-	public final String getChannel() {
+	public final String getPoints() {
 		String points = ((JTextField) playerListPanel.pointsCombo.getEditor().getEditorComponent()).getText();
 
 		return points.equalsIgnoreCase("resume") ? " " : points;

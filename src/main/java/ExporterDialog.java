@@ -119,7 +119,7 @@ public final class ExporterDialog extends JDialog implements ActionListener
         // A listing failure yields an empty list, but a failure to look up "internal" itself
         // propagates to the caller.
         try {
-            matches = internal.listEntries(new EntryFilter());
+            matches = internal.listEntries(new MatchLogFilter());
         } catch (IOException ioe) {
             ioe.printStackTrace();
             return Collections.EMPTY_LIST;

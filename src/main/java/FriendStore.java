@@ -8,34 +8,11 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 /**
- * Keeps the friends and villains in the data folder ("friends" and "villains"), and as an object
- * holds one finished match of the statistics.
+ * Keeps the friends and villains in the data folder ("friends" and "villains").
  */
 public final class FriendStore {
 
-	public String opponentName;
-	/**
-	 * The match length as written in the log, such as "5".
-	 */
-	public String matchLength;
-	public boolean won;
-	/**
-	 * The own final score and the opponent's, shown as "first - second".
-	 */
-	public String firstName;
-	public String secondName;
-	/**
-	 * The date the match was played.
-	 */
-	public String outcome;
-
-	public FriendStore(String opponentName, String matchLength, boolean won, String firstName, String secondName, String outcome) {
-		this.opponentName = opponentName;
-		this.matchLength = matchLength;
-		this.won = won;
-		this.firstName = firstName;
-		this.secondName = secondName;
-		this.outcome = outcome;
+	private FriendStore() {
 	}
 
 	/**

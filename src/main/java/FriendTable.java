@@ -34,7 +34,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
      * looked up by header name through findColumn, so renaming a header breaks every lookup.
      */
     RowTableModel friendModel;
-    private FriendTableSorter sorter;
+    private TableSorter sorter;
     private JPopupMenu popupMenu;
     private JMenuItem addFriendItem;
     private JMenuItem colourFriendItem;
@@ -68,7 +68,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
             });
         // The table's model is the sorter wrapping friendModel, so view rows follow the sort order
         // and not the model order.
-        sorter = new FriendTableSorter(friendModel);
+        sorter = new TableSorter(friendModel);
         sorter.sortByColumn(friendModel.findColumn("Name"));
         sorter.install(this);
         setAutoResizeMode(AUTO_RESIZE_OFF);
@@ -586,7 +586,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
         else if (event.getSource().equals(inviteItem))
         {
             client.send("invite " + selectedName + " " +
-                               client.getChannel(), true);
+                               client.getPoints(), true);
         }
     }
 

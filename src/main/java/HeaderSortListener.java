@@ -9,10 +9,10 @@ import javax.swing.table.TableColumnModel;
  */
 final class HeaderSortListener extends MouseAdapter {
 	private final JTable table;
-	private final FriendTableSorter sorter;
-	private final FriendTableSorter sortState;
+	private final TableSorter sorter;
+	private final TableSorter sortState;
 
-	HeaderSortListener(FriendTableSorter sortState, JTable table, FriendTableSorter sorter) {
+	HeaderSortListener(TableSorter sortState, JTable table, TableSorter sorter) {
 		this.sortState = sortState;
 		this.table = table;
 		this.sorter = sorter;

@@ -20,14 +20,14 @@ public final class MatchLoader {
 	}
 
 	/**
-	 * One FriendStore per finished match whose log was written for cfg.playerName, newest first. A
+	 * One MatchResult per finished match whose log was written for cfg.playerName, newest first. A
 	 * log that cannot be read is left out.
 	 */
 	public static List loadMatches(ClientConfig cfg) {
 		List matches = new ArrayList();
 
 		try {
-			GameFile[] logs = ResourceRegistry.getRoot().getChild("internal").listEntries(new EntryFilter());
+			GameFile[] logs = ResourceRegistry.getRoot().getChild("internal").listEntries(new MatchLogFilter());
 			String[] names = new String[logs.length];
 
 			for (int i = 0; i < logs.length; i++)
@@ -38,7 +38,7 @@ public final class MatchLoader {
 
 			for (int i = names.length - 1; i >= 0; i--) {
 				String name = names[i].substring(names[i].indexOf('\n') + 1);
-				FriendStore match = readMatch(ResourceRegistry.getRoot().getChild("internal/" + name), cfg.playerName);
+				MatchResult match = readMatch(ResourceRegistry.getRoot().getChild("internal/" + name), cfg.playerName);
 
 				if (match != null)
 					matches.add(match);
@@ -54,7 +54,7 @@ public final class MatchLoader {
 		return logName.substring(logName.lastIndexOf('_') + 1, logName.lastIndexOf('.'));
 	}
 
-	private static FriendStore readMatch(GameFile log, String playerName) {
+	private static MatchResult readMatch(GameFile log, String playerName) {
 		String own = "";
 		String opponent = "";
 		String length = "";
@@ -116,7 +116,7 @@ public final class MatchLoader {
 		if (winner == null || !own.equals(playerName))
 			return null;
 
-		return new FriendStore(opponent, length, winner.equals(own), String.valueOf(score(scores, own)), String.valueOf(score(scores, opponent)), matchDate(log));
+		return new MatchResult(opponent, length, winner.equals(own), String.valueOf(score(scores, own)), String.valueOf(score(scores, opponent)), matchDate(log));
 	}
 
 	/**

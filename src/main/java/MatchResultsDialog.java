@@ -7,8 +7,8 @@ import javax.swing.JTable;
 import javax.swing.table.TableColumn;
 
 /**
- * Modal list of match results for two players, with one row per FriendStore showing "first -
- * second" and the outcome. The constructor does not show the dialog.
+ * Modal list of match results for two players, with one row per MatchResult showing "own -
+ * opponent" score and the date. The constructor does not show the dialog.
  */
 public final class MatchResultsDialog extends JDialog {
     private JScrollPane scrollPane;
@@ -25,12 +25,12 @@ public final class MatchResultsDialog extends JDialog {
 
         dataModel = new ResultTableModel();
 
-        // Every element of results must be a FriendStore, or the cast fails.
+        // Every element of results must be a MatchResult, or the cast fails.
         for (int i = 0; i < results.size(); i++) {
             dataModel.addRow(new Object[] {
-                    (Object) (((FriendStore) results.get(i)).firstName
-                    + " - " + ((FriendStore) results.get(i)).secondName), 
-                (Object) ((FriendStore) results.get(i)).outcome
+                    ((MatchResult) results.get(i)).ownScore
+                    + " - " + ((MatchResult) results.get(i)).opponentScore, 
+                ((MatchResult) results.get(i)).date
             });
         }
 

@@ -47,7 +47,7 @@ public final class PlayerListPanel
     public JPopupMenu popupMenu;
 
     public JComboBox pointsCombo;
-    public PlayerTable2 playerTable;
+    public PlayerListTable playerTable;
 
     private JToolBar toolBar;
 
@@ -62,7 +62,7 @@ public final class PlayerListPanel
     private JLabel countLabel;
 
     private RowTableModel tableModel;
-    private FriendTableSorter sortedModel;
+    private TableSorter sortedModel;
 
     private JMenuItem chatItem;
     private JMenuItem whoisItem;
@@ -119,12 +119,12 @@ public final class PlayerListPanel
 
         playerListPanel.tableModel = new RowTableModel(names);
         playerListPanel.filterModel = new FilterTableModel(playerListPanel.tableModel);
-        playerListPanel.sortedModel = new FriendTableSorter(playerListPanel.filterModel);
+        playerListPanel.sortedModel = new TableSorter(playerListPanel.filterModel);
         playerListPanel.sortedModel.
             sortByColumn(playerListPanel.sortedModel.
                          findColumn(playerListPanel.settings.sortColumn));
 
-        playerListPanel.playerTable = new PlayerTable2(playerListPanel,
+        playerListPanel.playerTable = new PlayerListTable(playerListPanel,
                           playerListPanel.sortedModel);
 
         DoubleRenderer doubleRenderer = new DoubleRenderer();
@@ -905,13 +905,13 @@ public final class PlayerListPanel
 
                 InviteDialog inviter =
                     new InviteDialog((this.client.
-                                      chatFrame !=
+                                      loungeFrame !=
                                       null &&
                                       this.client.
-                                      chatFrame.
+                                      loungeFrame.
                                       isVisible()) ?
                                      this.client.
-                                     chatFrame : this.client.
+                                     loungeFrame : this.client.
                                      mainFrame,
                                      this.inviteTarget,
                                      this.inviteSuffix);

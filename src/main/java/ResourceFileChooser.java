@@ -30,7 +30,7 @@ public final class ResourceFileChooser extends JFileChooser
         // Registered before setFileFilter, so the initial filter choice already runs
         // propertyChange.
         addPropertyChangeListener(this);
-        setFileFilter(new DefaultResourceFilter());
+        setFileFilter(new AsciiFileFilter());
         addChoosableFileFilter(new PosFileFilter());
     }
 

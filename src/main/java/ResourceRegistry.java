@@ -317,7 +317,7 @@ public final class ResourceRegistry {
 
 		double[] odds = client.playerListPanel.odds(name, length);
 
-		client.playerTable.model.addRow(new Object[] { name, points, stats[0], stats[1], stats[2], stats[3], new Double(odds[0]), new Double(odds[1]) });
+		client.invitationTable.model.addRow(new Object[] { name, points, stats[0], stats[1], stats[2], stats[3], new Double(odds[0]), new Double(odds[1]) });
 	}
 
 	/**

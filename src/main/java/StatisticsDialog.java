@@ -40,7 +40,7 @@ import javax.swing.event.ListSelectionListener;
 public final class StatisticsDialog extends JDialog implements ActionListener, ItemListener, ChangeListener, ListSelectionListener {
     private String subjectName;
     /**
-     * Elements are cast to FriendStore; only opponentName, matchLength (compared as a String) and
+     * Elements are cast to MatchResult; only opponentName, matchLength (compared as a String) and
      * won are read.
      */
     private List matches;
@@ -436,7 +436,7 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
                 // A null combo selection matches every length; otherwise the length must equal the
                 // selected string exactly. With no opponent selected, nothing matches; the button
                 // is only enabled after a selection.
-                if ((lengthCombo.getSelectedItem() == null || ((FriendStore) matches.get(i)).matchLength.equals(lengthCombo.getSelectedItem())) && ((FriendStore) matches.get(i)).opponentName.equals(opponentList.getSelectedValue())) {
+                if ((lengthCombo.getSelectedItem() == null || ((MatchResult) matches.get(i)).matchLength.equals(lengthCombo.getSelectedItem())) && ((MatchResult) matches.get(i)).opponentName.equals(opponentList.getSelectedValue())) {
                     viewed.add(matches.get(i));
                     index++;
                 }
@@ -462,14 +462,14 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
             lengthOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs " + opponent));
 
             for (int i = 0; i < matches.size(); i++) {
-                FriendStore store = (FriendStore) matches.get(i);
-                if (store.opponentName.equals(opponent)) {
+                MatchResult match = (MatchResult) matches.get(i);
+                if (match.opponentName.equals(opponent)) {
                     playedValue++;
-                    if (store.won) {
+                    if (match.won) {
                         wonValue++;
                     }
-                    if (!lengthValues.contains(store.matchLength)) {
-                        lengthValues.add(store.matchLength);
+                    if (!lengthValues.contains(match.matchLength)) {
+                        lengthValues.add(match.matchLength);
                     }
                 }
             }
@@ -559,7 +559,7 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
     private void updateTotals() {
         int wins = 0;
         for (int i = 0; i < matches.size(); i++) {
-            if (((FriendStore) matches.get(i)).won) {
+            if (((MatchResult) matches.get(i)).won) {
                 wins++;
             }
         }
@@ -581,7 +581,7 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
 
         for (int i = 0; i < matches.size() && i < last; i++) {
             playedValue++;
-            if (((FriendStore) matches.get(i)).won) {
+            if (((MatchResult) matches.get(i)).won) {
                 wonValue++;
             }
         }
@@ -604,17 +604,17 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lengthSectionPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Length " + length));
 
         for (int i = 0; i < matches.size(); i++) {
-            FriendStore store = (FriendStore) matches.get(i);
+            MatchResult match = (MatchResult) matches.get(i);
             // Lengths compare as strings, so a stored value such as "05" or " 5" never matches the
             // slider's "5".
-            if (store.matchLength.equals(length)) {
+            if (match.matchLength.equals(length)) {
                 lengthPlayed++;
-                if (store.won) {
+                if (match.won) {
                     lengthWon++;
                 }
-                if (store.opponentName.equals(opponent)) {
+                if (match.opponentName.equals(opponent)) {
                     playedValue++;
-                    if (store.won) {
+                    if (match.won) {
                         wonValue++;
                     }
                 }
@@ -643,14 +643,14 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lastOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs " + opponent));
 
         for (int i = 0; i < matches.size() && playedValue < last; i++) {
-            FriendStore store = (FriendStore) matches.get(i);
-            if (store.opponentName.equals(opponent)) {
+            MatchResult match = (MatchResult) matches.get(i);
+            if (match.opponentName.equals(opponent)) {
                 playedValue++;
-                if (store.won) {
+                if (match.won) {
                     wonValue++;
                 }
-                if (!lengthValues.contains(store.matchLength)) {
-                    lengthValues.add(store.matchLength);
+                if (!lengthValues.contains(match.matchLength)) {
+                    lengthValues.add(match.matchLength);
                 }
             }
         }
@@ -670,10 +670,10 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lastLengthSectionPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Last " + String.valueOf(last) + " Length " + length));
 
         for (int i = 0; i < matches.size() && playedValue < last; i++) {
-            FriendStore store = (FriendStore) matches.get(i);
-            if (store.matchLength.equals(length)) {
+            MatchResult match = (MatchResult) matches.get(i);
+            if (match.matchLength.equals(length)) {
                 playedValue++;
-                if (store.won) {
+                if (match.won) {
                     wonValue++;
                 }
             }
@@ -693,9 +693,9 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         lastLengthOpponentPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "vs " + opponent));
 
         for (int i = 0; i < matches.size() && playedValue < last; i++) {
-            if (((FriendStore) matches.get(i)).matchLength.equals(length) && ((FriendStore) matches.get(i)).opponentName.equals(opponent)) {
+            if (((MatchResult) matches.get(i)).matchLength.equals(length) && ((MatchResult) matches.get(i)).opponentName.equals(opponent)) {
                 playedValue++;
-                if (((FriendStore) matches.get(i)).won) {
+                if (((MatchResult) matches.get(i)).won) {
                     wonValue++;
                 }
             }
@@ -711,7 +711,7 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
      * items come from it.
      */
     private void buildComponents() {
-        FriendStore store = null;
+        MatchResult match = null;
 
         matchesPanel = new JPanel(new GridBagLayout());
         matchesPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Match statistics for " + subjectName));
@@ -721,12 +721,12 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
         // Duplicates are dropped with equals, which is case-sensitive, so "Bob" and "bob" both
         // appear; the case-insensitive sort below places them next to each other.
         for (int i = 0; i < matches.size(); i++) {
-            store = (FriendStore) matches.get(i);
-            if (!lengthValues.contains(store.matchLength)) {
-                lengthValues.add(store.matchLength);
+            match = (MatchResult) matches.get(i);
+            if (!lengthValues.contains(match.matchLength)) {
+                lengthValues.add(match.matchLength);
             }
-            if (!opponentNames.contains(store.opponentName)) {
-                opponentNames.add(store.opponentName);
+            if (!opponentNames.contains(match.opponentName)) {
+                opponentNames.add(match.opponentName);
             }
         }
         NumericStringComparator comparator = new NumericStringComparator();

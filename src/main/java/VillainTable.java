@@ -18,7 +18,7 @@ public final class VillainTable extends JTable {
     private ClientConfig settings;
 
     RowTableModel nameModel;
-    private FriendTableSorter sorter;
+    private TableSorter sorter;
     private DefaultTableCellRenderer highlightRenderer;
 
     String selectedName;
@@ -32,7 +32,7 @@ public final class VillainTable extends JTable {
 
         // The table shows the sorter's view, so row indexes from the table refer to sorted order,
         // not to nameModel.
-        sorter = new FriendTableSorter(nameModel);
+        sorter = new TableSorter(nameModel);
         sorter.sortByColumn(nameModel.findColumn("Name"));
 
         // 0 turns auto-resize off so the 90-pixel width holds.

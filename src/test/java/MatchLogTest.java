@@ -59,7 +59,7 @@ public class MatchLogTest {
 				return client.systemTranscript.getText().indexOf("end of match") >= 0;
 			}
 		});
-		File[] logs = new File(data, "internal").listFiles(new EntryFilter());
+		File[] logs = new File(data, "internal").listFiles(new MatchLogFilter());
 		return logs == null ? new File[0] : logs;
 	}
 
@@ -159,8 +159,8 @@ public class MatchLogTest {
 		});
 		List matches = MatchLoader.loadMatches(client.settings);
 		assertEquals(1, matches.size());
-		FriendStore match = (FriendStore) matches.get(0);
-		assertEquals("bob 3 true 3 0", match.opponentName + " " + match.matchLength + " " + match.won + " " + match.firstName + " " + match.secondName);
+		MatchResult match = (MatchResult) matches.get(0);
+		assertEquals("bob 3 true 3 0", match.opponentName + " " + match.matchLength + " " + match.won + " " + match.ownScore + " " + match.opponentScore);
 
 		Gui.click(Gui.item(client, "Statistics..."));
 		JDialog dialog = Gui.dialog("Statistics");

@@ -141,21 +141,21 @@ public class ServerJobsTest {
 		server.send("mallory wants to play a 3 point match with you.\r\nbob wants to play a 5 point match with you.\r\n");
 		Gui.waitFor("invitation", new Gui.Condition() {
 			public boolean holds() {
-				return client.playerTable.model.getRowCount() == 1;
+				return client.invitationTable.model.getRowCount() == 1;
 			}
 		});
 		double[] odds = client.playerListPanel.odds("bob", 5);
 		assertTrue(odds[0] > odds[1]);
 		Object[] expected = { "bob", "5", new Double(1700), new Integer(120), "-", "localhost", new Double(odds[0]), new Double(odds[1]) };
 		for (int c = 0; c < expected.length; c++)
-			assertEquals(expected[c], client.playerTable.model.getValueAt(0, c));
+			assertEquals(expected[c], client.invitationTable.model.getValueAt(0, c));
 
-		client.playerTable.selectedName = "bob";
-		Gui.click(Gui.button(client.playerTable.popupMenu, "Decline"));
+		client.invitationTable.selectedName = "bob";
+		Gui.click(Gui.button(client.invitationTable.popupMenu, "Decline"));
 		assertEquals("tell bob Sorry, I don't want to play now.", server.readLine());
 		Gui.waitFor("row removed", new Gui.Condition() {
 			public boolean holds() {
-				return client.playerTable.model.getRowCount() == 0;
+				return client.invitationTable.model.getRowCount() == 0;
 			}
 		});
 
@@ -163,10 +163,10 @@ public class ServerJobsTest {
 		Gui.onEdt(new Runnable() {
 			public void run() {
 				((JTextField) client.playerListPanel.pointsCombo.getEditor().getEditorComponent()).setText("7");
-				client.playerTable.selectedName = "bob";
+				client.invitationTable.selectedName = "bob";
 			}
 		});
-		Gui.click(Gui.button(client.playerTable.popupMenu, "Invite"));
+		Gui.click(Gui.button(client.invitationTable.popupMenu, "Invite"));
 		assertEquals("invite bob 7", server.readLine());
 	}
 

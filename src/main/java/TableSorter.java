@@ -8,7 +8,7 @@ import javax.swing.table.TableModel;
  * Shows the rows of another model sorted by one column. The order is worked out again whenever the
  * model under it changes. Row indexes given to this model are sorted rows.
  */
-public final class FriendTableSorter extends AbstractTableModel implements TableModelListener {
+public final class TableSorter extends AbstractTableModel implements TableModelListener {
 
 	/**
 	 * Model index of the sort column, or -1 when the rows keep the order of the model under it.
@@ -19,7 +19,7 @@ public final class FriendTableSorter extends AbstractTableModel implements Table
 	private int[] rows = new int[0];
 	private boolean ascending = true;
 
-	public FriendTableSorter(TableModel model) {
+	public TableSorter(TableModel model) {
 		this.model = model;
 		model.addTableModelListener(this);
 		reorder();

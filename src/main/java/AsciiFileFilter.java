@@ -2,7 +2,7 @@ import java.io.File;
 
 import javax.swing.filechooser.FileFilter;
 
-public final class DefaultResourceFilter extends FileFilter {
+public final class AsciiFileFilter extends FileFilter {
     /**
      * Directories pass so the chooser can browse into them.
      */

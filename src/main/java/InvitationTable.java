@@ -15,7 +15,7 @@ import javax.swing.table.TableColumn;
 /**
  * Lists players. A right-click or double-click popup sends server commands that name selectedName.
  */
-public final class PlayerTable extends JTable implements ActionListener, MouseListener {
+public final class InvitationTable extends JTable implements ActionListener, MouseListener {
 
 	public ChatClient connection;
 	private ClientConfig settings;
@@ -26,7 +26,7 @@ public final class PlayerTable extends JTable implements ActionListener, MouseLi
 	private JMenuItem joinItem, declineItem, inviteItem, ignoreItem, askItem, vouchItem, savedItem, friendsItem, complainItem, withdrawItem, listItem, savedCountItem, whoisItem, clientItem;
 	private DefaultTableCellRenderer defaultRenderer;
 
-	public PlayerTable(ChatClient server, ClientConfig settings) {
+	public InvitationTable(ChatClient server, ClientConfig settings) {
 
 		connection = server;
 		this.settings = settings;
@@ -250,7 +250,7 @@ public final class PlayerTable extends JTable implements ActionListener, MouseLi
 		}
 		else if (e.getSource().equals(inviteItem) == true) {
 
-			connection.send("invite " + selectedName + " " + connection.getChannel(), true);
+			connection.send("invite " + selectedName + " " + connection.getPoints(), true);
 			removePlayer(selectedName);
 		}
 		else if (e.getSource().equals(ignoreItem) == true)
@@ -284,7 +284,7 @@ public final class PlayerTable extends JTable implements ActionListener, MouseLi
 		if (e.getClickCount() == 2 && selectedName.length() > 0) {
 
 			popupMenu.setLabel(selectedName);
-			inviteItem.setText("Invite " + connection.getChannel());
+			inviteItem.setText("Invite " + connection.getPoints());
 			popupMenu.show(this, e.getX(), e.getY());
 		}
 	}

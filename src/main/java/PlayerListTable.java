@@ -7,12 +7,12 @@ import javax.swing.table.TableModel;
  * The Players table. The player selected in the panel is drawn with foreground and background
  * swapped in the Name column.
  */
-public final class PlayerTable2 extends JTable {
+public final class PlayerListTable extends JTable {
 
 	private PlayerListPanel panel;
 	private DefaultTableCellRenderer highlightRenderer;
 
-	public PlayerTable2(PlayerListPanel panel, TableModel model) {
+	public PlayerListTable(PlayerListPanel panel, TableModel model) {
 		super(model);
 		this.panel = panel;
 		highlightRenderer = new DefaultTableCellRenderer();

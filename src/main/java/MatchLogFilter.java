@@ -4,7 +4,7 @@ import java.io.FilenameFilter;
 /**
  * Accepts the match logs, the files that end in ".match".
  */
-public final class EntryFilter implements FilenameFilter {
+public final class MatchLogFilter implements FilenameFilter {
 
 	public final boolean accept(File dir, String name) {
 		return name.endsWith(".match");
