@@ -8,19 +8,19 @@ import java.util.Calendar;
 
 public final class FriendRecord
 {
-    public String colour;
+    public String opponent;
     public boolean playing;
-    public boolean idle;
+    public boolean ready;
     public Double rating;
-    public Integer level;
-    public String uptime;
+    public Integer experience;
+    public String idleTime;
     public String host;
-    public String awayMessage;
-    public String logoutMessage;
+    public String client;
+    public String email;
     public String name;
-    public String hostName;
+    public String country;
     public String status;
-    private int uptimeMinutes;
+    private int idleMinutes;
     private int hours;
     private int minutes;
 
@@ -193,14 +193,14 @@ public final class FriendRecord
 
     /**
      * values needs at least 11 entries. "-" marks an empty field, and unparsable numbers fall back
-     * to rating 1500, level 0 and uptime 0.
+     * to rating 1500, experience 0 and idle time 0.
      */
     public FriendRecord(String userName, String[] values)
     {
         this.name = userName;
-        this.colour = emptyIfDash(values[0]);
+        this.opponent = emptyIfDash(values[0]);
         playing = !("-".equals(values[0]));
-        idle = "1".equals(values[2]);
+        ready = "1".equals(values[2]);
 
         try
         {
@@ -213,33 +213,33 @@ public final class FriendRecord
 
         try
         {
-            level = Integer.valueOf(values[5]);
+            experience = Integer.valueOf(values[5]);
         }
         catch (NumberFormatException e)
         {
-            level = Integer.valueOf("0");
+            experience = Integer.valueOf("0");
         }
 
         try
         {
-            uptimeMinutes = Integer.parseInt(values[6]);
+            idleMinutes = Integer.parseInt(values[6]);
         }
         catch (NumberFormatException e)
         {
-            uptimeMinutes = 0;
+            idleMinutes = 0;
         }
 
         host = values[8];
-        awayMessage = emptyIfDash(values[9]);
-        logoutMessage = values[10];
-        hostName = CountryCodes.getCode(values[8]);
-        // Playing takes precedence over idle, and idle "1" shows as "Ready".
-        status = playing ? "Playing" : (idle ? "Ready" : "On-Line");
+        client = emptyIfDash(values[9]);
+        email = values[10];
+        country = CountryCodes.getCode(values[8]);
+        // Playing takes precedence over ready, and ready "1" shows as "Ready".
+        status = playing ? "Playing" : (ready ? "Ready" : "On-Line");
 
-        hours = uptimeMinutes / 60;
-        minutes = uptimeMinutes % 60;
-        // Formats uptime as hours and zero-padded minutes, e.g. 125 minutes gives "2:05".
-        uptime =
+        hours = idleMinutes / 60;
+        minutes = idleMinutes % 60;
+        // Formats the idle time as hours and zero-padded minutes, e.g. 125 minutes gives "2:05".
+        idleTime =
                 (((new StringBuffer().append(String.valueOf(hours)).append(":")
                                     .append(minutes < 10
                                   ? "0" + String.valueOf(minutes)

@@ -43,8 +43,8 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
     private JMenuItem leaveMessageItem;
     private JMenuItem whoisItem;
     private JMenuItem inviteItem;
-    private Color onlineColour;
-    private Color playingColour;
+    private Color readyColour;
+    private Color onLineColour;
     private DefaultTableCellRenderer cellRenderer;
     /**
      * Name under the last mouse press, or "" when the press hit no row. The popup actions and the
@@ -82,8 +82,8 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
         setRowMargin(0);
         setModel(sorter);
         cellRenderer = new DefaultTableCellRenderer();
-        onlineColour = new Color(0, 170, 0);
-        playingColour = new Color(210, 0, 120);
+        readyColour = new Color(0, 170, 0);
+        onLineColour = new Color(210, 0, 120);
 
 
         addFriendItem = new JMenuItem("Add Friend...");
@@ -426,7 +426,7 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
                                .equals(update.name))
             {
                 // Logout message
-                friendModel.setValueAt(update.logoutMessage, i, 
+                friendModel.setValueAt(update.email, i, 
                                        friendModel.findColumn("Logout"));
                 // Rating here is a plain string, while Change gets a Double holding rating minus
                 // Orating, e.g. 1600.0 - 1550.0 = 50.0.
@@ -538,11 +538,11 @@ public final class FriendTable extends JTable implements ActionListener, MouseLi
             // anything else in black.
             if (getValueAt(row, column).equals("Ready"))
             {
-                cellRenderer.setForeground(onlineColour);
+                cellRenderer.setForeground(readyColour);
             }
             else if (getValueAt(row, column).equals("On-Line"))
             {
-                cellRenderer.setForeground(playingColour);
+                cellRenderer.setForeground(onLineColour);
             }
             else
             {

@@ -12,7 +12,7 @@ import java.util.StringTokenizer;
 
 /**
  * Turns a log of "code:name:info" records into a text transcript, with player 1 on the left and
- * player 2 from column 33. moveLimit and emptyMarker hold the code and name of the last record
+ * player 2 from column 33. lastCode and lastName hold the code and name of the last record
  * acted on.
  */
 public final class MatchLogFormatter extends PlayerDefaults {
@@ -45,34 +45,34 @@ public final class MatchLogFormatter extends PlayerDefaults {
             } else {
                 StringTokenizer tokens = new StringTokenizer(curLine, ":",
                     false);
-                int tmpMoveLimit = 0;
-                String tmpEmptyMarker;
+                int code = 0;
+                String recordName;
 
                 // A missing or non-numeric code becomes 10, which abandons any match in progress.
                 try {
-                    tmpMoveLimit = (tokens.hasMoreTokens()) 
+                    code = (tokens.hasMoreTokens()) 
                         ? Integer.parseInt(tokens.nextToken())
                         : 10; 
                 } catch (NumberFormatException e) {
-                    tmpMoveLimit = 10; 
+                    code = 10; 
                 }
 
-                tmpEmptyMarker = tokens.hasMoreTokens() 
+                recordName = tokens.hasMoreTokens() 
                     ? tokens.nextToken() : " ";
 
                 // A name of "?" stands for the previous record's name.
-                String otherName = (tmpEmptyMarker.equals("?")) 
-                    ? emptyMarker : tmpEmptyMarker;
+                String otherName = (recordName.equals("?")) 
+                    ? lastName : recordName;
 
                 String moveInfo = tokens.hasMoreTokens() ? tokens.nextToken()
                     : " ";
 
                 // A record that repeats both the code and the name of the last one is ignored, and
                 // it does not update them.
-                if ((moveLimit == tmpMoveLimit)
-                    && (emptyMarker.equals(otherName))) { // skip this line
+                if ((lastCode == code)
+                    && (lastName.equals(otherName))) { // skip this line
                 } else {
-                    switch (tmpMoveLimit) {
+                    switch (code) {
                     case 0:
                         if (inMatch) {
                             if (otherName.equals(player1Name)) {
@@ -210,7 +210,7 @@ public final class MatchLogFormatter extends PlayerDefaults {
                         if (inMatch) {
                             // A pending line is flushed when the previous record came from player
                             // 2 or when the winner is player 1.
-                            if ((emptyMarker.equals(player2Name))
+                            if ((lastName.equals(player2Name))
                                 || (otherName.equals(player1Name))) {
                                 if (currentLine.length() > 0) {
                                     lines.add(currentLine.toString());
@@ -309,8 +309,8 @@ public final class MatchLogFormatter extends PlayerDefaults {
                         break;
                     } // end of switch
 
-                    moveLimit = tmpMoveLimit;
-                    emptyMarker = otherName;
+                    lastCode = code;
+                    lastName = otherName;
                 }
             }
         }

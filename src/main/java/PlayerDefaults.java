@@ -5,9 +5,9 @@ public abstract class PlayerDefaults {
     protected String player1Name = "plyr1";
     protected String player2Name = "plyr2";
 
-    protected int moveLimit = 10;
+    protected int lastCode = 10;
 
-    protected String emptyMarker = "?";
+    protected String lastName = "?";
 
 
 }

@@ -440,11 +440,11 @@ public final class PlayerListPanel
         this.pendingRefresh = true;
 
         // Auto-invite sends only while the toggle is on. It fires when the target's own update
-        // shows the target idle and not playing while we are not playing. It also fires when our
+        // shows the target ready and not playing while we are not playing. It also fires when our
         // own update shows us not playing and the target's listed status is Ready.
         if (this.autoInviteButton.isSelected() &&
             ((person.name.equals(this.inviteTarget) &&
-              !this.client.playing && person.idle && !person.playing) ||
+              !this.client.playing && person.ready && !person.playing) ||
              (person.name.equals(this.client.getUsername()) &&
               isInvitable(this.inviteTarget) && !person.playing)))
             this.client.send("invite " + this.inviteTarget + " " +
@@ -460,15 +460,15 @@ public final class PlayerListPanel
                                                this.tableModel.findColumn("Status"));
                     this.tableModel.setValueAt(person.rating, i,
                                                this.tableModel.findColumn("Rating"));
-                    this.tableModel.setValueAt(person.level, i,
+                    this.tableModel.setValueAt(person.experience, i,
                                                this.tableModel.findColumn("Exp"));
-                    this.tableModel.setValueAt(person.uptime, i,
+                    this.tableModel.setValueAt(person.idleTime, i,
                                                this.tableModel.findColumn("Idle"));
-                    this.tableModel.setValueAt(person.logoutMessage, i,
+                    this.tableModel.setValueAt(person.email, i,
                                                this.tableModel.findColumn("E-Mail"));
                     this.tableModel.setValueAt(person.host, i,
                                                this.tableModel.findColumn("Host"));
-                    this.tableModel.setValueAt(person.colour, i,
+                    this.tableModel.setValueAt(person.opponent, i,
                                                this.tableModel.findColumn("Opponent"));
                     this.tableModel.fireTableRowsUpdated(i, i);
                     this.pendingRefresh = false;
@@ -482,36 +482,36 @@ public final class PlayerListPanel
         if (this.client.connected && !this.pendingRefresh)
             return;
 
-        String away = person.awayMessage;
+        String clientField = person.client;
 
-        // Only a 20-character away message whose first character passes the mask test is parsed as
+        // Only a 20-character client field whose first character passes the mask test is parsed as
         // an MrzRecord; 0x7C keeps bits 2 to 6, so '<' (60) passes and 'A' (65) does not. A null
         // or differently sized message takes the plain branch below.
         boolean isMRZ =
-            (away != null) && (away.length() == 20) &&
-            ((away.charAt(0) & 0x7C) == 60);
+            (clientField != null) && (clientField.length() == 20) &&
+            ((clientField.charAt(0) & 0x7C) == 60);
 
         if (isMRZ) {
-            MrzRecord mRZRecord = new MrzRecord(person.awayMessage);
+            MrzRecord record = new MrzRecord(person.client);
 
-            person.hostName = CountryCodes.getCountry(mRZRecord.countryCode);
+            person.country = CountryCodes.getCountry(record.countryCode);
             // The order of values must match the column names given to RowTableModel. Country gets
             // the code looked up from the record, Client gets the variant description, Gender gets
             // the document type description, and First and Last get the name parts.
             this.tableModel.addRow(new Object[] { person.name, person.status,
-                                   person.rating, person.level, person.uptime,
-                                   person.hostName, person.logoutMessage,
+                                   person.rating, person.experience, person.idleTime,
+                                   person.country, person.email,
                                    person.host,
-                                   mRZRecord.variantCode.getDescription(),
-                                   person.colour,
-                                   mRZRecord.documentType.getDescription(),
-                                   mRZRecord.firstName, mRZRecord.lastName });
+                                   record.variantCode.getDescription(),
+                                   person.opponent,
+                                   record.documentType.getDescription(),
+                                   record.firstName, record.lastName });
         } else
             this.tableModel.addRow(new Object[] { person.name, person.status,
-                                   person.rating, person.level, person.uptime,
-                                   person.hostName, person.logoutMessage,
-                                   person.host, person.awayMessage,
-                                   person.colour,
+                                   person.rating, person.experience, person.idleTime,
+                                   person.country, person.email,
+                                   person.host, person.client,
+                                   person.opponent,
                                    IconCatalog.icon(100), "", "" });
 
         this.tableModel.fireTableRowsInserted(this.tableModel.getRowCount() - 1,

@@ -21,7 +21,7 @@ public final class RatingGraph extends JPanel {
 	private int unitMode = 0;
     private float maxValue = 1600;
     private float minValue=1400;
-    private long startTime, timeSpan = 3600 * 24 * 7 * 1000;
+    private long startTime, endTime = 3600 * 24 * 7 * 1000;
     private List data;
     private static final Color lineColor = new Color(250, 0, 100);
     private static final Stroke dashedStroke = new BasicStroke(1.0f, BasicStroke.CAP_SQUARE, BasicStroke.JOIN_ROUND, 1.0f, new float[] {6.0f, 4.0f}, 0.0f);
@@ -31,9 +31,7 @@ public final class RatingGraph extends JPanel {
 
     	this.data = data;
     	startTime = firstTime;
-    	// timeSpan receives the end time, not a length; the x scale below divides by timeSpan -
-    	// startTime.
-    	timeSpan = lastTime;
+    	endTime = lastTime;
     	// 10000 and -10000 mean no value was given; fall back to a default range
     	minValue = minval == 10000 ? 1400 : minval;
     	maxValue = maxval == -10000 ? 1500 : maxval;
@@ -100,7 +98,7 @@ public final class RatingGraph extends JPanel {
 			max = ((int)((maxValue/100)) * 100) + 100;
 			yscale = (float)height / (float)(max - min);
 			// Pixels per millisecond between startTime and the end time.
-			float scale = (float)width / (timeSpan - startTime);
+			float scale = (float)width / (endTime - startTime);
 
 			// Each entry is {Long time, Float rating}. Walking backwards makes the last list entry
 			// point 0, and the dashed guide line is drawn to it.
@@ -112,14 +110,12 @@ public final class RatingGraph extends JPanel {
 				ratings.addPoint(rating.x + 20, (int)(height - ((rating.y - min) * yscale) + 20));
 			}
 
-			Polygon poly = ratings;
-
-			if (poly.npoints > 0) {
+			if (ratings.npoints > 0) {
 
 				graphics.setColor(lineColor);
-				((Graphics2D)graphics).drawPolyline(poly.xpoints, poly.ypoints, poly.npoints);
+				((Graphics2D)graphics).drawPolyline(ratings.xpoints, ratings.ypoints, ratings.npoints);
 				((Graphics2D)graphics).setStroke(dashedStroke);
-				graphics.drawLine(20, poly.ypoints[0], poly.xpoints[0], poly.ypoints[0]);
+				graphics.drawLine(20, ratings.ypoints[0], ratings.xpoints[0], ratings.ypoints[0]);
 			}
     	}
         catch (NullPointerException npe) {
