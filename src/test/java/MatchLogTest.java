@@ -163,10 +163,15 @@ public class MatchLogTest {
 		assertEquals("bob 3 true 3 0", match.opponentName + " " + match.matchLength + " " + match.won + " " + match.ownScore + " " + match.opponentScore);
 
 		Gui.click(Gui.item(client, "Statistics..."));
-		JDialog dialog = Gui.dialog("Statistics");
-		StringBuffer labels = new StringBuffer();
-		for (int i = 0; Gui.find(dialog, JLabel.class, i) != null; i++)
-			labels.append(((JLabel) Gui.find(dialog, JLabel.class, i)).getText()).append('|');
+		final JDialog dialog = Gui.dialog("Statistics");
+		final StringBuffer labels = new StringBuffer();
+		// on the event thread, where no list or combo renderer is in the tree between paints
+		Gui.onEdt(new Runnable() {
+			public void run() {
+				for (int i = 0; Gui.find(dialog, JLabel.class, i) != null; i++)
+					labels.append(((JLabel) Gui.find(dialog, JLabel.class, i)).getText()).append('|');
+			}
+		});
 		assertTrue(labels.toString(), labels.indexOf("Played:|1|Won:|1|Lost:|0|Win rate:|100.0%|") >= 0);
 		assertTrue(labels.toString(), labels.indexOf("1490.5|High:|1512.25|Low:|1490.5|") >= 0);
 
