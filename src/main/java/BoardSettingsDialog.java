@@ -21,6 +21,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSlider;
+import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -120,8 +121,7 @@ public final class BoardSettingsDialog extends JDialog implements ActionListener
         // can be selected.
         Collections.sort(boardNames);
         boardList = new JList(boardNames.toArray());
-        // 0 is single selection.
-        boardList.setSelectionMode(0);
+        boardList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         boardList.setFixedCellWidth(100);
         boardList.setPreferredSize(new Dimension(120, 100));
         boardList.addListSelectionListener(this);
@@ -170,14 +170,11 @@ public final class BoardSettingsDialog extends JDialog implements ActionListener
      */
     private static List loadBoardNames() {
         try {
-            GameFile boardsDir = ((GameFile) (ResourceRegistry.getRoot())).getChild("boards");
-            GameFile dirs[] = ((GameFile) (boardsDir)).listEntries(new BoardDirFilter());
+            GameFile boardsDir = ResourceRegistry.getRoot().getChild("boards");
+            GameFile dirs[] = boardsDir.listEntries(new BoardDirFilter());
             List names = new ArrayList(dirs.length);
-            GameFile entries[] = dirs;
-            int count = entries.length;
-            for (int index = 0; index < count; index++) {
-                GameFile dir = entries[index];
-                names.add(dir.getName());
+            for (int index = 0; index < dirs.length; index++) {
+                names.add(dirs[index].getName());
             }
 
             return names;
@@ -205,8 +202,7 @@ public final class BoardSettingsDialog extends JDialog implements ActionListener
                 try {
                     GameFile images[];
                     GameFile boardDir = root.getChild((new StringBuffer()).append("boards/").append(boardName).toString());
-                    if ((images = ((GameFile) (boardDir)).listEntries(new ImageFilter())).length > 0) {
-                        GameFile decoder = null;
+                    if ((images = boardDir.listEntries(new ImageFilter())).length > 0) {
                         // This image is used only for its size; thumbnail.gif below replaces it as
                         // the shown icon.
                         thumbnail = new ImageIcon(images[0].imageSource());

@@ -9,7 +9,6 @@ import java.awt.event.WindowListener;
 
 import javax.swing.JFrame;
 import javax.swing.JPanel;
-import javax.swing.text.AttributeSet;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyleContext;
@@ -30,10 +29,10 @@ public final class ChatWindow extends JFrame implements KeyListener, WindowListe
     private Color youColor;
     private Color chatterColor;
     
-    public ChatWindow(JFrame mainFrame, ChatClient piCon, 
+    public ChatWindow(JFrame mainFrame, ChatClient client, 
             String chatWith, ClientConfig clientSettings) {
         super("Chat with " + chatWith);
-        connection = piCon;
+        connection = client;
         chatterName = chatWith;
         youColor = new Color(200, 0, 0);
         chatterColor = new Color(0, 0, 200);
@@ -80,9 +79,9 @@ public final class ChatWindow extends JFrame implements KeyListener, WindowListe
     
     public final void appendMessage(String sender, String text) {
         // Any sender other than chatterName, including this user, gets the "you" colour.
-        transcript.append(sender + ": ", (AttributeSet) 
+        transcript.append(sender + ": ", 
                 transcript.styleFor(chatterName.equals(sender) ? "chatter" : "you"));
-        transcript.append(text + "\n", (AttributeSet) transcript.styleFor(""));
+        transcript.append(text + "\n", transcript.styleFor(""));
     }
         
     /**

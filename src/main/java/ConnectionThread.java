@@ -16,8 +16,8 @@ import java.net.UnknownHostException;
 public final class ConnectionThread extends Thread implements Runnable {
 
     private ChatClient app;
-    private ResourceRegistry listener;
-    private MessageQueue chatBuffer;
+    private ResourceRegistry registry;
+    private MessageQueue queue;
     //Verbindungssteuerungsobjekte
     private Socket socket = null;
 
@@ -34,22 +34,20 @@ public final class ConnectionThread extends Thread implements Runnable {
     public int port;
     private boolean connected;
     private boolean connecting;
-
-    public Thread thread;
     private OutputWriter writer;
 
     public ConnectionThread(ChatClient client, ResourceRegistry registry) {
         app = client;
-        listener = registry;
+        this.registry = registry;
     }
 
     /**
-     * Text is queued only while connected and otherwise dropped, because chatBuffer exists only
+     * Text is queued only while connected and otherwise dropped, because queue exists only
      * after a successful connect.
      */
-    public final synchronized void sendText(String s1, boolean flag) {
+    public final synchronized void sendText(String command, boolean highPriority) {
         if (connected) {
-            chatBuffer.enqueue(s1, flag);
+            queue.enqueue(command, highPriority);
         }
     }
 
@@ -87,13 +85,13 @@ public final class ConnectionThread extends Thread implements Runnable {
     }
 
     public final void run() {
-        boolean flag = false;
-        java.lang.String s1 = "";
+        boolean opened = false;
+        String line = "";
         char ch = ' ';
         connecting = true;
         // Lowest priority while connecting; raised to normal once the reader loops are about to
         // start.
-        setPriority(1);
+        setPriority(MIN_PRIORITY);
         Thread.currentThread().setName("JavaFibs Network Thread");
         try {
             app.showMessage((new StringBuffer()).append("*** Trying to connect to ").append(host).append("...").toString(), 0);
@@ -108,12 +106,12 @@ public final class ConnectionThread extends Thread implements Runnable {
             lineReader = new BufferedReader(inputReader);
             app.setConnectionActive(true);
             connected = true;
-            flag = true;
+            opened = true;
             connecting = false;
             app.showMessage((new StringBuffer()).append("*** Connected to ").append(host).append(".").toString(), 0);
         } catch (UnknownHostException _ex) {
             app.showMessage("*** Unknown host. Check your connection and retry.", 5);
-            flag = false;
+            opened = false;
             app.setConnectionActive(false);
         } catch (IOException _ex) {
             // Only a failure before the connection is up is reported as a failed connect.
@@ -121,43 +119,43 @@ public final class ConnectionThread extends Thread implements Runnable {
                 app.showMessage((new StringBuffer()).append("*** Couldn't connect to ").append(host).append(".").toString(), 4);
                 connecting = false;
                 app.setConnectionActive(false);
-                flag = false;
+                opened = false;
             }
         }
-        if (flag) {
+        if (opened) {
             try {
                 // The queue and writer exist only after a successful connect, which is why
                 // sendText checks connected first.
-                chatBuffer = new MessageQueue();
-                writer = new OutputWriter(dataOutput, chatBuffer);
+                queue = new MessageQueue();
+                writer = new OutputWriter(dataOutput, queue);
                 writer.start();
-                setPriority(5);
+                setPriority(NORM_PRIORITY);
                 // Until logged in, read byte by byte so the login prompt without a line end is noticed
                 while (connected && !app.loggedIn) {
-                    // s1 is tested after every byte, so the login command goes out as soon as the
+                    // line is tested after every byte, so the login command goes out as soon as the
                     // prompt is complete, with no newline needed. End of stream makes readByte
                     // throw, which leads to the catch below.
                     while (ch != '\n') {
                         ch = (char) dataInput.readByte();
                         if (ch != '\n') {
-                            s1 += ch;
+                            line += ch;
                         }
-                        if (s1.equals("login: ")) {
+                        if (line.equals("login: ")) {
                             app.send(app.loginCommand, true);
                         }
                     }
                     // The newline itself is not part of the dispatched line.
-                    listener.dispatch(s1);
-                    s1 = "";
+                    registry.dispatch(line);
+                    line = "";
                     ch = ' ';
                 }
-                java.lang.String s3;
+                String serverLine;
 
                 // Switching to lineReader is possible because it has not read anything yet and
                 // dataInput does no buffering, so no bytes are lost between the two readers.
                 while (connected) {
-                    if ((s3 = lineReader.readLine()) != null) {
-                        listener.dispatch(s3);
+                    if ((serverLine = lineReader.readLine()) != null) {
+                        registry.dispatch(serverLine);
                     }
                     else {
                         // End of stream: disconnect() below still sees the connection as up and

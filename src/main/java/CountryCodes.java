@@ -23,28 +23,28 @@ public final class CountryCodes {
      * earlier one. On a read error, the entries loaded so far remain.
      */
     private static void loadCountryCodes() {
-        BufferedReader bufferedreader = null;
+        BufferedReader reader = null;
         try {
             GameFile root = ResourceRegistry.getRoot();
-            bufferedreader = new BufferedReader(new InputStreamReader(root.getChild("countrycodes").openStream()));
-            while (bufferedreader.ready()) {
-                String s1;
-                if ((s1 = bufferedreader.readLine()) != null) {
-                    StringTokenizer stringtokenizer = new StringTokenizer(s1, ":", false);
-                    if (stringtokenizer.countTokens() == 2) {
-                        String s2 = stringtokenizer.nextToken().toUpperCase();
-                        String s3 = stringtokenizer.nextToken();
-                        codeByCountry.put(s2, s3);
-                        countryByCode.put(s3, s2);
+            reader = new BufferedReader(new InputStreamReader(root.getChild("countrycodes").openStream()));
+            while (reader.ready()) {
+                String line;
+                if ((line = reader.readLine()) != null) {
+                    StringTokenizer tokens = new StringTokenizer(line, ":", false);
+                    if (tokens.countTokens() == 2) {
+                        String country = tokens.nextToken().toUpperCase();
+                        String code = tokens.nextToken();
+                        codeByCountry.put(country, code);
+                        countryByCode.put(code, country);
                     }
                 }
             }
-        } catch (IOException ioexception) {
-            ioexception.printStackTrace();
+        } catch (IOException ioe) {
+            ioe.printStackTrace();
         } finally {
             try {
-                if (bufferedreader != null) bufferedreader.close();
-            } catch (IOException ioexception) {
+                if (reader != null) reader.close();
+            } catch (IOException ioe) {
             }
         }
     }
@@ -52,10 +52,10 @@ public final class CountryCodes {
     /**
      * The name match ignores case; unknown names give "".
      */
-    public static String getCode(String s1) {
-        s1 = s1.toUpperCase();
-        if (codeByCountry.containsKey(s1)) {
-            return (String) codeByCountry.get(s1);
+    public static String getCode(String country) {
+        country = country.toUpperCase();
+        if (codeByCountry.containsKey(country)) {
+            return (String) codeByCountry.get(country);
         } else {
             return "";
         }
@@ -64,9 +64,9 @@ public final class CountryCodes {
     /**
      * The code must match exactly, and the name comes back upper-case.
      */
-    public static String getCountry(String s1) {
-        if (countryByCode.containsKey(s1)) {
-            return (String) countryByCode.get(s1);
+    public static String getCountry(String code) {
+        if (countryByCode.containsKey(code)) {
+            return (String) countryByCode.get(code);
         } else {
             return "";
         }

@@ -45,10 +45,10 @@ public final class ExporterDialog extends JDialog implements ActionListener
         // Both directories are created up front so listing and conversion have somewhere to read
         // and write. A failure here is only printed and the dialog still opens.
         try {
-            GameFile jellyfish = (GameFile) ((GameFile) ResourceRegistry.getRoot()).getChild("jellyfish");
+            GameFile jellyfish = ResourceRegistry.getRoot().getChild("jellyfish");
             if (!jellyfish.exists()) jellyfish.getFile().mkdirs();
            
-            GameFile internal = (GameFile) ((GameFile) ResourceRegistry.getRoot()).getChild("internal");
+            GameFile internal = ResourceRegistry.getRoot().getChild("internal");
             if (!internal.exists()) internal.getFile().mkdirs();
         } catch (IOException ioe) {
             ioe.printStackTrace();
@@ -112,7 +112,7 @@ public final class ExporterDialog extends JDialog implements ActionListener
     
     private static List listMatches() throws IOException
     {
-        GameFile internal = (GameFile) ((GameFile) ResourceRegistry.getRoot()).getChild("internal");
+        GameFile internal = ResourceRegistry.getRoot().getChild("internal");
         
         GameFile[] matches = null;
         
@@ -134,11 +134,11 @@ public final class ExporterDialog extends JDialog implements ActionListener
     {
         Object[] games = matchList.getSelectedValues();
         
-        GameFile root = (GameFile) ResourceRegistry.getRoot();
+        GameFile root = ResourceRegistry.getRoot();
         
         for (int i = 0; i < games.length; i++) {
-            GameFile gameFile = (GameFile) root.getChild(
-                    "internal/" + (String) games[i]);
+            GameFile gameFile = root.getChild(
+                    "internal/" + games[i]);
             if (gameFile.exists()) gameFile.getFile().delete();
         }
         
@@ -168,16 +168,16 @@ public final class ExporterDialog extends JDialog implements ActionListener
                 MatchLogFormatter formatter = new MatchLogFormatter();
                 
                 for (int i = 0; i < games.length; i++) {
-                    String fileName = ((String) games[i]);
+                    String fileName = (String) games[i];
                     // Keeps the name up to its last '.', so "game.1.match" reads
                     // internal/game.1.match and writes jellyfish/game.1.mat. A name with no '.'
                     // makes substring throw.
                     fileName = fileName.substring(0, fileName.lastIndexOf("."));
                    
-                    GameFile logFile = (GameFile) ResourceRegistry.getRoot().getChild(
+                    GameFile logFile = ResourceRegistry.getRoot().getChild(
                             "internal/" + fileName + ".match");
                             
-                    GameFile outFile = (GameFile) ResourceRegistry.getRoot().getChild(
+                    GameFile outFile = ResourceRegistry.getRoot().getChild(
                             "jellyfish/" + fileName + ".mat");
                    
                     // Converts one file at a time. An IOException stops the loop, so earlier

@@ -67,11 +67,11 @@ public final class RegistrationDialog extends JDialog implements ActionListener,
 
 	private DataInputStream input;
 
-	public RegistrationDialog(JFrame mf, String s, int i) {
-		super(mf, "Registration", true);
+	public RegistrationDialog(JFrame owner, String host, int port) {
+		super(owner, "Registration", true);
 		
-		serverHost = s;
-		serverPort = i;
+		serverHost = host;
+		serverPort = port;
 		
 		headingLabel = new JLabel("Choose your preferred name and password.", JLabel.LEFT);
 		nameRuleLabel = new JLabel("Your name must be at least three characters ", JLabel.LEFT);
@@ -126,7 +126,7 @@ public final class RegistrationDialog extends JDialog implements ActionListener,
 		addWindowListener(this);
 		pack();
 		setResizable(false);
-		setLocation(mf.getLocation().x + mf.getSize().width/2 - getSize().width/2, mf.getLocation().y + mf.getSize().height/2 - getSize().height/2);
+		setLocation(owner.getLocation().x + owner.getSize().width/2 - getSize().width/2, owner.getLocation().y + owner.getSize().height/2 - getSize().height/2);
 	}
 	
 	public final int getRegistrationResult() { return registrationResult; }
@@ -181,18 +181,17 @@ public final class RegistrationDialog extends JDialog implements ActionListener,
 				else if (s.equals("Please retype your password: ")) 
 					this.output.writeBytes(this.password+"\n");
 				else if (s.equals("You are registered.")) {
-					RegistrationDialog o = this;
-					o.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
-					o.setStatus("Registration complete.");
+					setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+					setStatus("Registration complete.");
 					if (RegistrationDialog.socket != null) {
 						try {
 							RegistrationDialog.socket.close();
 						} catch (IOException ex) {
 						}
 					}
-					o.registrationResult = RegistrationDialog.SUCCESS;
-					JOptionPane.showMessageDialog(o, "You are now a registered user on this server.");
-					o.setVisible(false);
+					registrationResult = RegistrationDialog.SUCCESS;
+					JOptionPane.showMessageDialog(this, "You are now a registered user on this server.");
+					setVisible(false);
 				} else if (s.equals("> ** Please use another name.")) 
 					showError("Sorry, but that name was already taken by someone else.");
 				else if (s.equals("** Your name may only contain letters and the unserscore character _ ."))

@@ -52,7 +52,7 @@ public final class ResourceFileChooser extends JFileChooser
             {
                 // The new file stays in the same directory as the current one.
                 currentFile =
-                    (GameFile) registry.resolve(new File(
+                    registry.resolve(new File(
                                                   currentFile.getFile()
                                                              .getParentFile(),
                                                   baseName + ".ascii"));
@@ -60,7 +60,7 @@ public final class ResourceFileChooser extends JFileChooser
             else if (getFileFilter().getDescription().startsWith("JellyFish"))
             {
                 currentFile =
-                    (GameFile) registry.resolve(new File(
+                    registry.resolve(new File(
                                                   currentFile.getFile()
                                                              .getParentFile(),
                                                   baseName + ".pos"));

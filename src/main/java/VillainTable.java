@@ -35,8 +35,8 @@ public final class VillainTable extends JTable {
         sorter = new TableSorter(nameModel);
         sorter.sortByColumn(nameModel.findColumn("Name"));
 
-        // 0 turns auto-resize off so the 90-pixel width holds.
-        setAutoResizeMode(0);
+        // Auto-resize is off so the 90-pixel width holds.
+        setAutoResizeMode(AUTO_RESIZE_OFF);
         // Only the Name column added below is shown.
         setAutoCreateColumnsFromModel(false);
         setColumnSelectionAllowed(false);
@@ -54,14 +54,14 @@ public final class VillainTable extends JTable {
     }
 
     public final void setTableFont(String name, int size) {
-        setFont(new Font(name, 0, size));
+        setFont(new Font(name, Font.PLAIN, size));
         // Adds 5 pixels of padding, so size 12 gives rows 17 high.
         setRowHeight(size + 5);
     }
 
-    public final boolean hasName(String s1) {
-        for (int indexHack = 0; indexHack < nameModel.getRowCount(); indexHack++) {
-            if (nameModel.getValueAt(indexHack, nameModel.findColumn("Name")).equals(s1)) {
+    public final boolean hasName(String name) {
+        for (int i = 0; i < nameModel.getRowCount(); i++) {
+            if (nameModel.getValueAt(i, nameModel.findColumn("Name")).equals(name)) {
                 return true;
             }
         }
@@ -80,16 +80,16 @@ public final class VillainTable extends JTable {
         }
     }
 
-    public final void removeName(String s1) {
+    public final void removeName(String name) {
         // Removing the highlighted name also clears the highlight. Only the first matching row is
         // removed.
-        if (s1.equals(selectedName)) {
+        if (name.equals(selectedName)) {
             selectedName = "";
         }
-        for (int indexHack = 0; indexHack < nameModel.getRowCount(); indexHack++)
-            if (nameModel.getValueAt(indexHack, nameModel.findColumn("Name")).equals(s1)) {
-                nameModel.removeRow(indexHack);
-                nameModel.fireTableRowsDeleted(indexHack, indexHack);
+        for (int i = 0; i < nameModel.getRowCount(); i++)
+            if (nameModel.getValueAt(i, nameModel.findColumn("Name")).equals(name)) {
+                nameModel.removeRow(i);
+                nameModel.fireTableRowsDeleted(i, i);
                 return;
             }
 
@@ -100,8 +100,8 @@ public final class VillainTable extends JTable {
      */
     public final void saveVillains() {
         List names = new ArrayList();
-        for (int indexHack = 0; indexHack < nameModel.getRowCount(); indexHack++) {
-            names.add(nameModel.getValueAt(indexHack, nameModel.findColumn("Name")));
+        for (int i = 0; i < nameModel.getRowCount(); i++) {
+            names.add(nameModel.getValueAt(i, nameModel.findColumn("Name")));
         }
 
         try {
@@ -114,19 +114,19 @@ public final class VillainTable extends JTable {
         }
     }
 
-    public final TableCellRenderer getCellRenderer(int index1, int index2) {
+    public final TableCellRenderer getCellRenderer(int row, int column) {
         // One renderer serves every cell, so its colours are reset on every call before the
         // highlighted row swaps them.
         highlightRenderer.setBackground(getBackground());
         highlightRenderer.setForeground(getForeground());
-        if (getColumnName(index2).equals("Name")) {
-            if (((String) sorter.getValueAt(index1, nameModel.findColumn("Name"))).equals(selectedName)) {
+        if (getColumnName(column).equals("Name")) {
+            if (((String) sorter.getValueAt(row, nameModel.findColumn("Name"))).equals(selectedName)) {
                 highlightRenderer.setBackground(getForeground());
                 highlightRenderer.setForeground(getBackground());
             }
-            return (TableCellRenderer) (highlightRenderer);
+            return highlightRenderer;
         } else {
-            return (TableCellRenderer) (super.getCellRenderer(index1, index2));
+            return super.getCellRenderer(row, column);
         }
     }
 }
