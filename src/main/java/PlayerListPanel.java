@@ -5,6 +5,7 @@ import java.awt.Font;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.InputEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
@@ -103,8 +104,6 @@ public final class PlayerListPanel
     public ChatClient client;
 
     public PlayerListPanel(ChatClient client, ClientConfig settings) {
-        PlayerListPanel playerListPanel = this;
-
         this.client = client;
         this.settings = settings;
 
@@ -117,319 +116,314 @@ public final class PlayerListPanel
             "Host", "Client", "Opponent", "Gender", "First", "Last"
         };
 
-        playerListPanel.tableModel = new RowTableModel(names);
-        playerListPanel.filterModel = new FilterTableModel(playerListPanel.tableModel);
-        playerListPanel.sortedModel = new TableSorter(playerListPanel.filterModel);
-        playerListPanel.sortedModel.
-            sortByColumn(playerListPanel.sortedModel.
-                         findColumn(playerListPanel.settings.sortColumn));
+        this.tableModel = new RowTableModel(names);
+        this.filterModel = new FilterTableModel(this.tableModel);
+        this.sortedModel = new TableSorter(this.filterModel);
+        this.sortedModel.
+            sortByColumn(this.sortedModel.
+                         findColumn(this.settings.sortColumn));
 
-        playerListPanel.playerTable = new PlayerListTable(playerListPanel,
-                          playerListPanel.sortedModel);
+        this.playerTable = new PlayerListTable(this,
+                          this.sortedModel);
 
         DoubleRenderer doubleRenderer = new DoubleRenderer();
 
-        playerListPanel.playerTable.setModel(playerListPanel.sortedModel);
-        playerListPanel.playerTable.setDefaultRenderer(Double.class,
+        this.playerTable.setModel(this.sortedModel);
+        this.playerTable.setDefaultRenderer(Double.class,
                                   doubleRenderer);
-        playerListPanel.playerTable.setDefaultRenderer(Float.class,
+        this.playerTable.setDefaultRenderer(Float.class,
                                   doubleRenderer);
-        playerListPanel.sortedModel.install(playerListPanel.playerTable);
-        playerListPanel.playerTable.addMouseListener(playerListPanel);
+        this.sortedModel.install(this.playerTable);
+        this.playerTable.addMouseListener(this);
 
         /// move stuff to match settings
 
-        playerListPanel.playerTable.
-            removeColumn(playerListPanel.playerTable.getColumn("First"));
+        this.playerTable.
+            removeColumn(this.playerTable.getColumn("First"));
         // First and Last are removed from the view only. They remain in tableModel, where
         // profileInfo reads them.
-        playerListPanel.playerTable.
-            removeColumn(playerListPanel.playerTable.getColumn("Last"));
+        this.playerTable.
+            removeColumn(this.playerTable.getColumn("Last"));
         // Columns are placed left to right. Each move takes the named column from its current view
         // index to slot i, and slots 0 to i-1 are already fixed. The eleven names in the settings
         // must therefore be distinct visible column names.
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col0Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col0Name),
                          0);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col1Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col1Name),
                          1);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col2Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col2Name),
                          2);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col3Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col3Name),
                          3);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col4Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col4Name),
                          4);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col5Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col5Name),
                          5);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col6Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col6Name),
                          6);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col7Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col7Name),
                          7);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col8Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col8Name),
                          8);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col9Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col9Name),
                          9);
-        playerListPanel.playerTable.moveColumn(playerListPanel.playerTable.
-                         columnIndexOf(playerListPanel.settings.col10Name),
+        this.playerTable.moveColumn(this.playerTable.
+                         columnIndexOf(this.settings.col10Name),
                          10);
 
         /// set widths from settings
-        playerListPanel.playerTable.getColumnModel().getColumn(0).
-            setPreferredWidth(playerListPanel.settings.col0Width);
+        this.playerTable.getColumnModel().getColumn(0).
+            setPreferredWidth(this.settings.col0Width);
         // Widths are applied by view position, so they must come after the moves. saveSettings
         // reads names and widths by the same positions.
-        playerListPanel.playerTable.getColumnModel().getColumn(1).
-            setPreferredWidth(playerListPanel.settings.col1Width);
-        playerListPanel.playerTable.getColumnModel().getColumn(2).
-            setPreferredWidth(playerListPanel.settings.col2Width);
-        playerListPanel.playerTable.getColumnModel().getColumn(3).
-            setPreferredWidth(playerListPanel.settings.col3Width);
-        playerListPanel.playerTable.getColumnModel().getColumn(4).
-            setPreferredWidth(playerListPanel.settings.col4Width);
-        playerListPanel.playerTable.getColumnModel().getColumn(5).
-            setPreferredWidth(playerListPanel.settings.col5Width);
-        playerListPanel.playerTable.getColumnModel().getColumn(6).
-            setPreferredWidth(playerListPanel.settings.col6Width);
-        playerListPanel.playerTable.getColumnModel().getColumn(7).
-            setPreferredWidth(playerListPanel.settings.col7Width);
-        playerListPanel.playerTable.getColumnModel().getColumn(8).
-            setPreferredWidth(playerListPanel.settings.col8Width);
-        playerListPanel.playerTable.getColumnModel().getColumn(9).
-            setPreferredWidth(playerListPanel.settings.col9Width);
-        playerListPanel.playerTable.getColumnModel().getColumn(10).
-            setPreferredWidth(playerListPanel.settings.col10Width);
+        this.playerTable.getColumnModel().getColumn(1).
+            setPreferredWidth(this.settings.col1Width);
+        this.playerTable.getColumnModel().getColumn(2).
+            setPreferredWidth(this.settings.col2Width);
+        this.playerTable.getColumnModel().getColumn(3).
+            setPreferredWidth(this.settings.col3Width);
+        this.playerTable.getColumnModel().getColumn(4).
+            setPreferredWidth(this.settings.col4Width);
+        this.playerTable.getColumnModel().getColumn(5).
+            setPreferredWidth(this.settings.col5Width);
+        this.playerTable.getColumnModel().getColumn(6).
+            setPreferredWidth(this.settings.col6Width);
+        this.playerTable.getColumnModel().getColumn(7).
+            setPreferredWidth(this.settings.col7Width);
+        this.playerTable.getColumnModel().getColumn(8).
+            setPreferredWidth(this.settings.col8Width);
+        this.playerTable.getColumnModel().getColumn(9).
+            setPreferredWidth(this.settings.col9Width);
+        this.playerTable.getColumnModel().getColumn(10).
+            setPreferredWidth(this.settings.col10Width);
 
         // The order is ready, online, playing, unknown, the same order actionPerformed uses. The
         // values come from settings because the toggle buttons do not exist yet at this point.
-        playerListPanel.
-            setFilters(new boolean[] { playerListPanel.settings.includeReady,
-                       playerListPanel.settings.includeOnline,
-                       playerListPanel.settings.includePlaying,
-                       playerListPanel.settings.includeUnknown });
+        this.
+            setFilters(new boolean[] { this.settings.includeReady,
+                       this.settings.includeOnline,
+                       this.settings.includePlaying,
+                       this.settings.includeUnknown });
 
-        playerListPanel.tableScroll = new JScrollPane(playerListPanel.playerTable);
+        this.tableScroll = new JScrollPane(this.playerTable);
         // Once wrapped, the table's parent is the scroll pane's viewport. Giving the viewport the
         // table's background colours the empty area below the last row to match, so this must
         // follow the JScrollPane construction.
-        playerListPanel.playerTable.getParent().setBackground(playerListPanel.playerTable.
+        this.playerTable.getParent().setBackground(this.playerTable.
                 getBackground());
 
-        playerListPanel.setTableFont(playerListPanel.settings.tableFontName,
-                       playerListPanel.settings.tableFontSize);
+        this.setTableFont(this.settings.tableFontName,
+                       this.settings.tableFontSize);
 
-        PlayerListPanel playerListPanel1 = this;
+        this.chatItem = new JMenuItem("Chat Dialog");
+        this.watchItem = new JMenuItem("Watch");
+        this.unwatchItem = new JMenuItem("Unwatch");
+        this.lookItem = new JMenuItem("Look");
+        this.villainItem = new JMenuItem("Villain");
+        this.friendItem = new JMenuItem("Friend");
+        this.updateItem = new JMenuItem("Update");
+        this.whoisItem = new JMenuItem("Whois");
+        this.inviteItem = new JMenuItem("Invite");
+        this.viewProfileItem = new JMenuItem("View Profile");
+        this.askItem = new JMenuItem("Ask");
+        this.listItem = new JMenuItem("List");
+        this.complainItem = new JMenuItem("Complain");
+        this.vouchItem = new JMenuItem("Vouch");
+        this.withdrawItem = new JMenuItem("Withdraw");
+        this.savedItem = new JMenuItem("Saved");
+        this.friendsItem = new JMenuItem("Friends");
+        this.savedGamesItem = new JMenuItem("Saved Games Count");
 
-        playerListPanel1.chatItem = new JMenuItem("Chat Dialog");
-        playerListPanel1.watchItem = new JMenuItem("Watch");
-        playerListPanel1.unwatchItem = new JMenuItem("Unwatch");
-        playerListPanel1.lookItem = new JMenuItem("Look");
-        playerListPanel1.villainItem = new JMenuItem("Villain");
-        playerListPanel1.friendItem = new JMenuItem("Friend");
-        playerListPanel1.updateItem = new JMenuItem("Update");
-        playerListPanel1.whoisItem = new JMenuItem("Whois");
-        playerListPanel1.inviteItem = new JMenuItem("Invite");
-        playerListPanel1.viewProfileItem = new JMenuItem("View Profile");
-        playerListPanel1.askItem = new JMenuItem("Ask");
-        playerListPanel1.listItem = new JMenuItem("List");
-        playerListPanel1.complainItem = new JMenuItem("Complain");
-        playerListPanel1.vouchItem = new JMenuItem("Vouch");
-        playerListPanel1.withdrawItem = new JMenuItem("Withdraw");
-        playerListPanel1.savedItem = new JMenuItem("Saved");
-        playerListPanel1.friendsItem = new JMenuItem("Friends");
-        playerListPanel1.savedGamesItem = new JMenuItem("Saved Games Count");
-
-        playerListPanel1.lookItem.addActionListener(playerListPanel1);
-        playerListPanel1.watchItem.addActionListener(playerListPanel1);
-        playerListPanel1.unwatchItem.addActionListener(playerListPanel1);
-        playerListPanel1.chatItem.addActionListener(playerListPanel1);
-        playerListPanel1.whoisItem.addActionListener(playerListPanel1);
-        playerListPanel1.villainItem.addActionListener(playerListPanel1);
-        playerListPanel1.friendItem.addActionListener(playerListPanel1);
-        playerListPanel1.updateItem.addActionListener(playerListPanel1);
-        playerListPanel1.inviteItem.addActionListener(playerListPanel1);
-        playerListPanel1.viewProfileItem.addActionListener(playerListPanel1);
-        playerListPanel1.askItem.addActionListener(playerListPanel1);
-        playerListPanel1.listItem.addActionListener(playerListPanel1);
-        playerListPanel1.vouchItem.addActionListener(playerListPanel1);
-        playerListPanel1.complainItem.addActionListener(playerListPanel1);
-        playerListPanel1.savedItem.addActionListener(playerListPanel1);
-        playerListPanel1.withdrawItem.addActionListener(playerListPanel1);
-        playerListPanel1.friendsItem.addActionListener(playerListPanel1);
-        playerListPanel1.savedGamesItem.addActionListener(playerListPanel1);
-        playerListPanel1.lookItem.setRequestFocusEnabled(false);
-        playerListPanel1.watchItem.setRequestFocusEnabled(false);
-        playerListPanel1.unwatchItem.setRequestFocusEnabled(false);
-        playerListPanel1.chatItem.setRequestFocusEnabled(false);
-        playerListPanel1.whoisItem.setRequestFocusEnabled(false);
-        playerListPanel1.villainItem.setRequestFocusEnabled(false);
-        playerListPanel1.friendItem.setRequestFocusEnabled(false);
-        playerListPanel1.updateItem.setRequestFocusEnabled(false);
-        playerListPanel1.inviteItem.setRequestFocusEnabled(false);
-        playerListPanel1.viewProfileItem.setRequestFocusEnabled(false);
-        playerListPanel1.askItem.setRequestFocusEnabled(false);
-        playerListPanel1.listItem.setRequestFocusEnabled(false);
-        playerListPanel1.vouchItem.setRequestFocusEnabled(false);
-        playerListPanel1.complainItem.setRequestFocusEnabled(false);
-        playerListPanel1.savedItem.setRequestFocusEnabled(false);
-        playerListPanel1.withdrawItem.setRequestFocusEnabled(false);
-        playerListPanel1.friendsItem.setRequestFocusEnabled(false);
-        playerListPanel1.savedGamesItem.setRequestFocusEnabled(false);
+        this.lookItem.addActionListener(this);
+        this.watchItem.addActionListener(this);
+        this.unwatchItem.addActionListener(this);
+        this.chatItem.addActionListener(this);
+        this.whoisItem.addActionListener(this);
+        this.villainItem.addActionListener(this);
+        this.friendItem.addActionListener(this);
+        this.updateItem.addActionListener(this);
+        this.inviteItem.addActionListener(this);
+        this.viewProfileItem.addActionListener(this);
+        this.askItem.addActionListener(this);
+        this.listItem.addActionListener(this);
+        this.vouchItem.addActionListener(this);
+        this.complainItem.addActionListener(this);
+        this.savedItem.addActionListener(this);
+        this.withdrawItem.addActionListener(this);
+        this.friendsItem.addActionListener(this);
+        this.savedGamesItem.addActionListener(this);
+        this.lookItem.setRequestFocusEnabled(false);
+        this.watchItem.setRequestFocusEnabled(false);
+        this.unwatchItem.setRequestFocusEnabled(false);
+        this.chatItem.setRequestFocusEnabled(false);
+        this.whoisItem.setRequestFocusEnabled(false);
+        this.villainItem.setRequestFocusEnabled(false);
+        this.friendItem.setRequestFocusEnabled(false);
+        this.updateItem.setRequestFocusEnabled(false);
+        this.inviteItem.setRequestFocusEnabled(false);
+        this.viewProfileItem.setRequestFocusEnabled(false);
+        this.askItem.setRequestFocusEnabled(false);
+        this.listItem.setRequestFocusEnabled(false);
+        this.vouchItem.setRequestFocusEnabled(false);
+        this.complainItem.setRequestFocusEnabled(false);
+        this.savedItem.setRequestFocusEnabled(false);
+        this.withdrawItem.setRequestFocusEnabled(false);
+        this.friendsItem.setRequestFocusEnabled(false);
+        this.savedGamesItem.setRequestFocusEnabled(false);
 
         JMenu relationMenu;
         (relationMenu = new JMenu("Relation")).
-            add(playerListPanel1.friendItem);
-        relationMenu.add(playerListPanel1.villainItem);
+            add(this.friendItem);
+        relationMenu.add(this.villainItem);
 
         JMenu repbotMenu = new JMenu("Repbot");
 
-        repbotMenu.add(playerListPanel1.askItem);
-        repbotMenu.add(playerListPanel1.listItem);
-        repbotMenu.add(playerListPanel1.savedItem);
-        repbotMenu.add(playerListPanel1.friendsItem);
+        repbotMenu.add(this.askItem);
+        repbotMenu.add(this.listItem);
+        repbotMenu.add(this.savedItem);
+        repbotMenu.add(this.friendsItem);
         repbotMenu.addSeparator();
-        repbotMenu.add(playerListPanel1.vouchItem);
-        repbotMenu.add(playerListPanel1.complainItem);
-        repbotMenu.add(playerListPanel1.withdrawItem);
+        repbotMenu.add(this.vouchItem);
+        repbotMenu.add(this.complainItem);
+        repbotMenu.add(this.withdrawItem);
 
-        playerListPanel1.popupMenu = new JPopupMenu();
-        playerListPanel1.popupMenu.add(playerListPanel1.inviteItem);
-        playerListPanel1.popupMenu.addSeparator();
-        playerListPanel1.popupMenu.add(playerListPanel1.lookItem);
-        playerListPanel1.popupMenu.add(playerListPanel1.watchItem);
-        playerListPanel1.popupMenu.add(playerListPanel1.unwatchItem);
-        playerListPanel1.popupMenu.addSeparator();
-        playerListPanel1.popupMenu.add(playerListPanel1.whoisItem);
-        playerListPanel1.popupMenu.add(playerListPanel1.savedGamesItem);
-        playerListPanel1.popupMenu.add(playerListPanel1.viewProfileItem);
-        playerListPanel1.popupMenu.add(playerListPanel1.updateItem);
-        playerListPanel1.popupMenu.addSeparator();
-        playerListPanel1.popupMenu.add(repbotMenu);
-        playerListPanel1.popupMenu.add(relationMenu);
-        playerListPanel1.popupMenu.add(playerListPanel1.chatItem);
+        this.popupMenu = new JPopupMenu();
+        this.popupMenu.add(this.inviteItem);
+        this.popupMenu.addSeparator();
+        this.popupMenu.add(this.lookItem);
+        this.popupMenu.add(this.watchItem);
+        this.popupMenu.add(this.unwatchItem);
+        this.popupMenu.addSeparator();
+        this.popupMenu.add(this.whoisItem);
+        this.popupMenu.add(this.savedGamesItem);
+        this.popupMenu.add(this.viewProfileItem);
+        this.popupMenu.add(this.updateItem);
+        this.popupMenu.addSeparator();
+        this.popupMenu.add(repbotMenu);
+        this.popupMenu.add(relationMenu);
+        this.popupMenu.add(this.chatItem);
         // The table is the invoker, so show calls position the popup relative to it.
-        playerListPanel1.
-            popupMenu.setInvoker(playerListPanel1.
+        this.
+            popupMenu.setInvoker(this.
                                  playerTable);
 
-        PlayerListPanel playerListPanel2 = this;
+        this.toolBar = new JToolBar();
+        this.toolBar.setFloatable(false);
 
-        playerListPanel2.toolBar = new JToolBar();
-        playerListPanel2.toolBar.setFloatable(false);
-
-        playerListPanel2.
+        this.
             includeReadyButton = new JToggleButton(IconCatalog.icon(6),
-                                                   playerListPanel2.settings.
+                                                   this.settings.
                                                    includeReady);
-        playerListPanel2.includeReadyButton.setMargin(new Insets(1, 1, 1, 1));
-        playerListPanel2.includeReadyButton.setToolTipText("Include ready users");
-        playerListPanel2.
+        this.includeReadyButton.setMargin(new Insets(1, 1, 1, 1));
+        this.includeReadyButton.setToolTipText("Include ready users");
+        this.
             includeOnlineButton = new JToggleButton(IconCatalog.icon(8),
-                                                    playerListPanel2.settings.
+                                                    this.settings.
                                                     includeOnline);
-        playerListPanel2.includeOnlineButton.setMargin(new Insets(1, 1, 1, 1));
-        playerListPanel2.includeOnlineButton.setToolTipText("Include on-line users");
-        playerListPanel2.
+        this.includeOnlineButton.setMargin(new Insets(1, 1, 1, 1));
+        this.includeOnlineButton.setToolTipText("Include on-line users");
+        this.
             includePlayingButton = new JToggleButton(IconCatalog.icon(9),
-                                                     playerListPanel2.settings.
+                                                     this.settings.
                                                      includePlaying);
-        playerListPanel2.includePlayingButton.setMargin(new Insets(1, 1, 1, 1));
-        playerListPanel2.includePlayingButton.setToolTipText("Include playing users");
-        playerListPanel2.
+        this.includePlayingButton.setMargin(new Insets(1, 1, 1, 1));
+        this.includePlayingButton.setToolTipText("Include playing users");
+        this.
             includeUnknownButton = new JToggleButton(IconCatalog.icon(7),
-                                                     playerListPanel2.settings.
+                                                     this.settings.
                                                      includeUnknown);
-        playerListPanel2.includeUnknownButton.setMargin(new Insets(1, 1, 1, 1));
-        playerListPanel2.includeUnknownButton.setToolTipText("Include unknown users");
-        playerListPanel2.inviteButton = new JButton(IconCatalog.icon(28));
-        playerListPanel2.inviteButton.setMargin(new Insets(1, 1, 1, 1));
-        playerListPanel2.inviteButton.setToolTipText("Invite user to play");
-        playerListPanel2.refreshButton = new JButton(IconCatalog.icon(37));
-        playerListPanel2.refreshButton.setMargin(new Insets(1, 1, 1, 1));
-        playerListPanel2.refreshButton.setToolTipText("Update table");
-        playerListPanel2.
+        this.includeUnknownButton.setMargin(new Insets(1, 1, 1, 1));
+        this.includeUnknownButton.setToolTipText("Include unknown users");
+        this.inviteButton = new JButton(IconCatalog.icon(28));
+        this.inviteButton.setMargin(new Insets(1, 1, 1, 1));
+        this.inviteButton.setToolTipText("Invite user to play");
+        this.refreshButton = new JButton(IconCatalog.icon(37));
+        this.refreshButton.setMargin(new Insets(1, 1, 1, 1));
+        this.refreshButton.setToolTipText("Update table");
+        this.
             autoInviteButton = new JToggleButton(IconCatalog.icon(47), false);
-        playerListPanel2.autoInviteButton.setMargin(new Insets(1, 1, 1, 1));
-        playerListPanel2.autoInviteButton.setToolTipText("Auto Invite");
-        // Alignment 2 is SwingConstants.LEFT; countLabel below uses 0, which is CENTER.
-        playerListPanel2.pointsLabel = new JLabel("Pts:", 2);
-        playerListPanel2.pointsLabel.setPreferredSize(new Dimension(25, 20));
-        playerListPanel2.pointsLabel.setMinimumSize(new Dimension(25, 20));
-        playerListPanel2.
+        this.autoInviteButton.setMargin(new Insets(1, 1, 1, 1));
+        this.autoInviteButton.setToolTipText("Auto Invite");
+        this.pointsLabel = new JLabel("Pts:", JLabel.LEFT);
+        this.pointsLabel.setPreferredSize(new Dimension(25, 20));
+        this.pointsLabel.setMinimumSize(new Dimension(25, 20));
+        this.
             pointsCombo = new JComboBox(new Object[] { "resume", "1", "3", "5", "7",
                               "9", "11", "unlimited" });
-        playerListPanel2.pointsCombo.addItemListener(playerListPanel2);
+        this.pointsCombo.addItemListener(this);
         // This call runs while the combo is still uneditable, so a saved value that is not among
         // the presets leaves the selection on "resume" at index 0. The check below relies on that.
         // Making the combo editable first would accept any value and give index -1.
-        playerListPanel2.pointsCombo.setSelectedItem(playerListPanel2.settings.points);
+        this.pointsCombo.setSelectedItem(this.settings.points);
 
         // a saved points value that is not among the presets is inserted at the top
-        if (playerListPanel2.pointsCombo.getSelectedIndex() == 0 &&
-            !playerListPanel2.pointsCombo.getSelectedItem().
-            equals(playerListPanel2.settings.points)) {
+        if (this.pointsCombo.getSelectedIndex() == 0 &&
+            !this.pointsCombo.getSelectedItem().
+            equals(this.settings.points)) {
             // The custom value is inserted at the top and selected, so it stays visible next to
             // the presets.
-            playerListPanel2.pointsCombo.insertItemAt(playerListPanel2.settings.points, 0);
-            playerListPanel2.pointsCombo.setSelectedIndex(0);
+            this.pointsCombo.insertItemAt(this.settings.points, 0);
+            this.pointsCombo.setSelectedIndex(0);
         }
 
         // Editing is turned on only after the saved value is placed, so that the order rule above
         // holds.
-        playerListPanel2.pointsCombo.setEditable(true);
-        playerListPanel2.pointsCombo.setToolTipText("Points you want to play when inviting someone (1-99)");
-        playerListPanel2.pointsCombo.setPreferredSize(new Dimension(80, 20));
-        playerListPanel2.pointsCombo.setMaximumSize(new Dimension(80, 20));
-        playerListPanel2.pointsCombo.setRequestFocusEnabled(false);
-        playerListPanel2.countLabel = new JLabel("In: 0", 0);
-        playerListPanel2.countLabel.setPreferredSize(new Dimension(80, 20));
-        playerListPanel2.countLabel.setMinimumSize(new Dimension(40, 20));
-        playerListPanel2.toolBar.add(playerListPanel2.includeReadyButton);
-        playerListPanel2.toolBar.add(playerListPanel2.includeOnlineButton);
-        playerListPanel2.toolBar.add(playerListPanel2.includePlayingButton);
-        playerListPanel2.toolBar.add(playerListPanel2.includeUnknownButton);
-        playerListPanel2.toolBar.add(Box.createHorizontalStrut(10));
-        playerListPanel2.toolBar.add(playerListPanel2.pointsLabel);
-        playerListPanel2.toolBar.add(playerListPanel2.pointsCombo);
-        playerListPanel2.toolBar.add(playerListPanel2.inviteButton);
-        playerListPanel2.toolBar.addSeparator();
-        playerListPanel2.toolBar.add(playerListPanel2.autoInviteButton);
-        playerListPanel2.toolBar.addSeparator();
-        playerListPanel2.toolBar.add(playerListPanel2.refreshButton);
-        playerListPanel2.toolBar.add(Box.createHorizontalGlue());
-        playerListPanel2.toolBar.add(playerListPanel2.countLabel);
-        playerListPanel2.includeReadyButton.addActionListener(playerListPanel2);
-        playerListPanel2.includeOnlineButton.addActionListener(playerListPanel2);
-        playerListPanel2.includePlayingButton.addActionListener(playerListPanel2);
-        playerListPanel2.includeUnknownButton.addActionListener(playerListPanel2);
-        playerListPanel2.inviteButton.addActionListener(playerListPanel2);
-        playerListPanel2.refreshButton.addActionListener(playerListPanel2);
-        playerListPanel2.autoInviteButton.addActionListener(playerListPanel2);
-        playerListPanel2.includeReadyButton.setRequestFocusEnabled(false);
-        playerListPanel2.includeOnlineButton.setRequestFocusEnabled(false);
-        playerListPanel2.includePlayingButton.setRequestFocusEnabled(false);
-        playerListPanel2.includeUnknownButton.setRequestFocusEnabled(false);
-        playerListPanel2.inviteButton.setRequestFocusEnabled(false);
-        playerListPanel2.refreshButton.setRequestFocusEnabled(false);
-        playerListPanel2.refreshButton.setRequestFocusEnabled(false);
-        playerListPanel2.autoInviteButton.setRequestFocusEnabled(false);
+        this.pointsCombo.setEditable(true);
+        this.pointsCombo.setToolTipText("Points you want to play when inviting someone (1-99)");
+        this.pointsCombo.setPreferredSize(new Dimension(80, 20));
+        this.pointsCombo.setMaximumSize(new Dimension(80, 20));
+        this.pointsCombo.setRequestFocusEnabled(false);
+        this.countLabel = new JLabel("In: 0", JLabel.CENTER);
+        this.countLabel.setPreferredSize(new Dimension(80, 20));
+        this.countLabel.setMinimumSize(new Dimension(40, 20));
+        this.toolBar.add(this.includeReadyButton);
+        this.toolBar.add(this.includeOnlineButton);
+        this.toolBar.add(this.includePlayingButton);
+        this.toolBar.add(this.includeUnknownButton);
+        this.toolBar.add(Box.createHorizontalStrut(10));
+        this.toolBar.add(this.pointsLabel);
+        this.toolBar.add(this.pointsCombo);
+        this.toolBar.add(this.inviteButton);
+        this.toolBar.addSeparator();
+        this.toolBar.add(this.autoInviteButton);
+        this.toolBar.addSeparator();
+        this.toolBar.add(this.refreshButton);
+        this.toolBar.add(Box.createHorizontalGlue());
+        this.toolBar.add(this.countLabel);
+        this.includeReadyButton.addActionListener(this);
+        this.includeOnlineButton.addActionListener(this);
+        this.includePlayingButton.addActionListener(this);
+        this.includeUnknownButton.addActionListener(this);
+        this.inviteButton.addActionListener(this);
+        this.refreshButton.addActionListener(this);
+        this.autoInviteButton.addActionListener(this);
+        this.includeReadyButton.setRequestFocusEnabled(false);
+        this.includeOnlineButton.setRequestFocusEnabled(false);
+        this.includePlayingButton.setRequestFocusEnabled(false);
+        this.includeUnknownButton.setRequestFocusEnabled(false);
+        this.inviteButton.setRequestFocusEnabled(false);
+        this.refreshButton.setRequestFocusEnabled(false);
+        this.refreshButton.setRequestFocusEnabled(false);
+        this.autoInviteButton.setRequestFocusEnabled(false);
 
-        playerListPanel2.selectedName = "";
-        playerListPanel2.inviteTarget = "";
-        playerListPanel2.inviteSuffix = "";
-        playerListPanel2.pendingRefresh = true;
+        this.selectedName = "";
+        this.inviteTarget = "";
+        this.inviteSuffix = "";
+        this.pendingRefresh = true;
 
-        playerListPanel2.setLayout(new BorderLayout());
-        playerListPanel2.add(playerListPanel2.tableScroll, "Center");
-        playerListPanel2.add(playerListPanel2.toolBar, "North");
+        this.setLayout(new BorderLayout());
+        this.add(this.tableScroll, BorderLayout.CENTER);
+        this.add(this.toolBar, BorderLayout.NORTH);
     }
 
     /**
@@ -722,7 +716,7 @@ public final class PlayerListPanel
     }
 
     public final void setTableFont(String fontName, int fontSize) {
-        this.playerTable.setFont(new Font(fontName, 0, fontSize));
+        this.playerTable.setFont(new Font(fontName, Font.PLAIN, fontSize));
         // Rows are 5 pixels taller than the font size, so a 12-point font gives 17-pixel rows.
         this.playerTable.setRowHeight(fontSize + 5);
     }
@@ -846,13 +840,13 @@ public final class PlayerListPanel
 
             Object[] profileMessage = profileInfo(this.selectedName);
 
-            // Message type 1 is INFORMATION_MESSAGE, shown with the player's Gender icon.
+            // shown with the player's Gender icon
             JOptionPane.showMessageDialog(this,
                                           new Object[] { profileMessage[0],
                                                          profileMessage[1],
                                                          profileMessage[2] },
                                           "Player Profile: " +
-                                          this.selectedName, 1,
+                                          this.selectedName, JOptionPane.INFORMATION_MESSAGE,
                                           (ImageIcon)profileMessage[3]);
             this.playerTable.repaint();
         } else if (e.getSource().equals(this.villainItem)) {
@@ -976,9 +970,8 @@ public final class PlayerListPanel
         else
             this.selectedName = "";
 
-        // Mask 4 is the right mouse button. The selection above is set first, so menu actions
-        // apply to the row under the pointer.
-        if ((e.getModifiers() & 4) != 0) {
+        // The selection above is set first, so menu actions apply to the row under the pointer.
+        if ((e.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
             this.playerTable.repaint();
             this.popupMenu.setLabel(this.selectedName);
             this.popupMenu.show(this.playerTable, e.getX(), e.getY());
