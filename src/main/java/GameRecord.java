@@ -61,7 +61,7 @@ public final class GameRecord
 				outputText( currentBoard(), out );
 				break;
 			case 2:
-				outputBKG( currentBoard(), out );
+				outputPos( currentBoard(), out );
 				break;
 			default:
 				outputText( currentBoard(), out );
@@ -355,7 +355,7 @@ public final class GameRecord
 		
 	}
 	
-	private static void outputBKG( final String board, final GameFile file ) throws IOException
+	private static void outputPos( final String board, final GameFile file ) throws IOException
 	{
 		int p;
 		int[]    values = new int[78];

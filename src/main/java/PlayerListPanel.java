@@ -865,9 +865,6 @@ public final class PlayerListPanel
         {
 
             this.client.openChat(this.selectedName);
-        } else if (e.getSource().equals(this.chatItem)) {
-
-            this.client.openChat(this.selectedName);
         } else if (e.getSource().equals(this.askItem)) {
 
             this.client.send("tell repbot ask " + this.selectedName, true);

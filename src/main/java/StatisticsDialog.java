@@ -191,13 +191,12 @@ public final class StatisticsDialog extends JDialog implements ActionListener, I
 
         subjectName = cfg.playerName;
 
-        history = new ArrayList();
         history = MatchLoader.loadHistory(cfg);
         // The current rating still holds now, so the graph runs up to the moment the dialog opens.
         // It is added once here, not on every change of timespan.
         if (!history.isEmpty()) {
             history.add(0, new Object[]{new Long(System.currentTimeMillis()),
-                    (Float) ((Object[]) history.get(0))[1]});
+                    ((Object[]) history.get(0))[1]});
         }
         matches = MatchLoader.loadMatches(cfg);
 
